@@ -1,0 +1,211 @@
+package app.cleanup;
+
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.eventlog.EventRecord;
+import app.eventlog.MalwareScanner;
+import app.eventlog.MessageBuilder;
+import app.eventlog.ScanRecord;
+import app.prefs.HtmlUtils;
+import app.ui.FileListAdapter;
+import app.ui.IconListAdapter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Two tabs: the first lists scan records, the second lists messages built from event records.
+ * Tapping a scan record opens a detail dialog.
+ */
+public class AppCacheFragment extends Fragment implements AdapterView.OnItemClickListener {
+   private MalwareScanner repository;
+   private List appList;
+   private IconListAdapter iconAdapter;
+   private FileListAdapter appAdapter;
+   private ListView appListView;
+   private ListView iconListView;
+   private ArrayList iconItems;
+   private MessageBuilder iconLoader;
+   private List iconSources;
+   private String lastSignature;
+   private ui.ConfirmDialog dialog;
+   private AppCacheFragment.DialogCallback dialogCallback;
+
+   private void addIndicatorTab(TabHost tabHost, String title, int contentId) {
+      View indicator = LayoutInflater.from(tabHost.getContext()).inflate(res.Layouts.tabIndicator, null);
+      ((TextView)indicator.findViewById(res.Ids.tabTitle)).setText(title);
+      tabHost.addTab(tabHost.newTabSpec(title).setIndicator(indicator).setContent(contentId));
+   }
+
+   @Override
+   public void a0(Bundle savedInstanceState) {
+      super.a0(savedInstanceState);
+      this.repository = MalwareScanner.getInstance(this.h().getApplicationContext());
+      // The same list object is handed to appAdapter below. reloadApps replaces it through
+      // setItems.
+      this.appList = this.repository.getScanRecords();
+      // Baseline for reloadIcons: the event list is rebuilt only when the repository signature
+      // differs from this value.
+      this.lastSignature = this.repository.getSignature();
+      this.iconLoader = MessageBuilder.getInstance(this.h().getApplicationContext(), res.IntRes.eventMessages);
+      this.appAdapter = new FileListAdapter(this.h().getApplicationContext(), res.Layouts.fileListItem, this.appList);
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(res.Layouts.appCacheFragment, container, false);
+      TabHost tabHost = (TabHost)view.findViewById(res.Ids.tabHost);
+      tabHost.setup();
+      this.addIndicatorTab(tabHost, this.B().getString(res.Strings.firstTabTitle), res.Ids.firstTabContent);
+      this.addIndicatorTab(tabHost, this.B().getString(res.Strings.secondTabTitle), res.Ids.secondTabContent);
+      // This spec is never added to the TabHost, so it has no effect on the tabs.
+      tabHost.newTabSpec(this.B().getString(res.Strings.secondTabTitle));
+      tabHost.setCurrentTab(0);
+      this.appListView = (ListView)view.findViewById(res.Ids.fileList);
+      this.appListView.setAdapter(this.appAdapter);
+      this.appListView.setOnItemClickListener(this);
+      this.iconItems = new ArrayList();
+      this.iconSources = this.repository.getEventRecords();
+      Iterator iterator = this.iconSources.iterator();
+
+      while(iterator.hasNext()) {
+         EventRecord record = (EventRecord)iterator.next();
+         this.iconItems.add(this.iconLoader.build(record));
+      }
+
+      this.iconAdapter = new IconListAdapter(this.h().getApplicationContext(), res.Layouts.iconListItem, this.iconItems);
+      this.iconListView = (ListView)view.findViewById(res.Ids.iconList);
+      this.iconListView.setAdapter(this.iconAdapter);
+      return view;
+   }
+
+   @Override
+   public void onItemClick(AdapterView parent, View view, int position, long id) {
+      // Ignores taps while the detail dialog is already open. The dialog and its callback are
+      // created once and reused.
+      if (this.dialog == null || !this.dialog.isShowing()) {
+         if (this.dialogCallback == null) {
+            this.dialogCallback = new AppCacheFragment.DialogCallback();
+         }
+
+         if (this.dialog == null) {
+            this.dialog = new ui.ConfirmDialog(this.h(), this.dialogCallback);
+         }
+
+         // Reads from the adapter's own items rather than appList, so the position matches what
+         // the list shows.
+         String packageName = ((ScanRecord)this.appAdapter.items.get(position)).getPackageName();
+         String appName = ((ScanRecord)this.appAdapter.items.get(position)).getAppName();
+         StringBuilder builder = new StringBuilder();
+         // Entries whose package name ends in ".apk" get the file prefix, all others get the
+         // installed-app prefix.
+         if (packageName.endsWith(".apk")) {
+            builder.append(this.B().getString(res.Strings.apkPrefix));
+         } else {
+            builder.append(this.B().getString(res.Strings.appPrefix));
+         }
+
+         // The label comes from the record's app name when present, otherwise from the installed
+         // package's label, otherwise from the raw package name if the package is not installed.
+         // Each form ends with the separator and the record's detail.
+         if (!TextUtils.isEmpty(appName)) {
+            builder.append(appName);
+            builder.append(this.B().getString(res.Strings.separator));
+            builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDetail());
+         } else {
+            try {
+               PackageManager packageManager = this.h().getApplicationContext().getPackageManager();
+               // 128 is the PackageManager.GET_META_DATA flag.
+               builder.append(packageManager.getApplicationInfo(packageName, 128).loadLabel(packageManager).toString());
+               builder.append(this.B().getString(res.Strings.separator));
+               builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDetail());
+            } catch (PackageManager.NameNotFoundException e) {
+               builder.append(packageName);
+               builder.append(this.B().getString(res.Strings.separator));
+               builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDetail());
+            }
+         }
+
+         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+         this.dialog.setTitleText(this.B().getString(res.Strings.detailDialogTitle));
+         // The assembled text is parsed as HTML, so markup in the prefix, separator or record
+         // fields is rendered.
+         this.dialog.setFormattedMessage(HtmlUtils.fromHtml(builder.toString()));
+         this.dialog.setCanceledOnTouchOutside(false);
+         this.dialog.prepare();
+         this.dialog.show();
+         this.appAdapter.notifyDataSetChanged();
+      }
+   }
+
+   /**
+    * Rebuilds the event messages only when the signature changed and is non-null. A null signature
+    * keeps the current list and baseline. Clearing and refilling iconItems in place keeps
+    * iconAdapter bound to the same list.
+    */
+   public void reloadIcons() {
+      String signature = this.repository.getSignature();
+      if (signature != null && !this.lastSignature.equals(signature)) {
+         this.iconItems.clear();
+         this.iconSources = this.repository.getEventRecords();
+         Iterator iterator = this.iconSources.iterator();
+
+         while(iterator.hasNext()) {
+            EventRecord record = (EventRecord)iterator.next();
+            this.iconItems.add(this.iconLoader.build(record));
+         }
+
+         this.iconAdapter.notifyDataSetChanged();
+         this.lastSignature = signature;
+      }
+
+   }
+
+   /**
+    * Always re-reads the scan records, with no change check.
+    */
+   public void reloadApps() {
+      this.appList = this.repository.getScanRecords();
+      this.appAdapter.setItems(this.appList);
+      this.appAdapter.notifyDataSetChanged();
+   }
+
+   @Override
+   public void v0() {
+      super.v0();
+      this.reloadApps();
+      this.reloadIcons();
+   }
+
+   /**
+    * Only a close request does anything: it dismisses the shared dialog. Results and show events
+    * are ignored.
+    */
+   private class DialogCallback implements ui.ConfirmDialog.ConfirmDialogCallback {
+      @Override
+      public void onCloseRequest() {
+         AppCacheFragment.this.dialog.dismiss();
+      }
+
+      @Override
+      public void onResult(boolean confirmed) {
+      }
+
+      @Override
+      public void onShow() {
+      }
+   }
+}

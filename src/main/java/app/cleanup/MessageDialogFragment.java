@@ -1,0 +1,58 @@
+package app.cleanup;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * Wraps a ui.ConfirmDialog in a DialogFragment. The context and listener are held in fields set by
+ * the constructor, so a re-created instance without them would have nothing to build the dialog
+ * from.
+ */
+public class MessageDialogFragment extends DialogFragment {
+   private String title;
+   private String message;
+   private ui.ConfirmDialog.ConfirmDialogCallback dialogListener;
+   private Context context;
+
+   public MessageDialogFragment(Context context, ui.ConfirmDialog.ConfirmDialogCallback dialogListener, String title, String message) {
+      this.context = context;
+      this.dialogListener = dialogListener;
+      this.title = title;
+      this.message = message;
+   }
+
+   @Override
+   public void r1() {
+      super.r1();
+   }
+
+   @Override
+   public Dialog onCreateDialog(Bundle savedInstanceState) {
+      ui.ConfirmDialog dialog = new ui.ConfirmDialog(this.context, this.dialogListener);
+      // Clears the default window background so only the dialog's own layout shows.
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+      dialog.setTitleText(this.title);
+      dialog.setMessageText(this.message);
+      dialog.setCanceledOnTouchOutside(false);
+      dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+         @Override
+         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+            // Returning false leaves every key, including back, to the default handling.
+            return false;
+         }
+      });
+      return dialog;
+   }
+
+   @Override
+   public void show(FragmentManager manager, String tag) {
+      super.show(manager, tag);
+   }
+}

@@ -1,0 +1,61 @@
+package app.prefs;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belnelor.engine.service.IxScanService;
+
+import app.util.IntentHelper;
+
+import java.util.Calendar;
+
+public abstract class AlarmScheduler {
+	/**
+	 * Next moment at hour:minute today, or the same time tomorrow if it is already that time or
+	 * later; seconds are kept from now.
+	 */
+	private static Calendar nextTriggerTime(int hour, int minute) {
+		long currentTime = System.currentTimeMillis();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(currentTime);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
+		if (calendar.getTimeInMillis() <= currentTime)
+			calendar.add(Calendar.HOUR_OF_DAY, 24);
+		return calendar;
+	}
+
+	public static void cancelDailyAlarm(Context context) {
+		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		Intent intent = new Intent(context, IxScanService.class);
+		// Request code 120702 must match the scheduling methods so this finds and cancels the same
+		// PendingIntent.
+		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 120702, intent, 0);
+		alarmMgr.cancel(pendingIntent);
+	}
+
+	public static void scheduleRepeatingAlarm(Context context, int hour, int minute) {
+		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		Intent intent = new Intent(context, IxScanService.class);
+		intent.putExtra("calltype", IxScanService.CALLTYPE_RESERV);
+		// 134217728 is FLAG_UPDATE_CURRENT, so the extras of any existing intent with the same
+		// request code are replaced.
+		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 120702, intent, 134217728);
+		Calendar calendar = nextTriggerTime(hour, minute);
+		// Repeats every 86400000 ms, exactly 24 hours, waking the device at each trigger.
+		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pendingIntent);
+	}
+
+	public static void scheduleAlarm(Context context, int hour, int minute) {
+		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		Intent intent = new Intent(context, IxScanService.class);
+		intent.putExtra("calltype", IxScanService.CALLTYPE_RESERV);
+		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 120702, intent, 134217728);
+		Calendar calendar = nextTriggerTime(hour, minute);
+		// Single shot; it shares request code 120702, so it replaces any repeating alarm set by
+		// the method above.
+		alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+	}
+}

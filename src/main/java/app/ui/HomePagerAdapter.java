@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.os.Build;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i_2;
+import androidx.fragment.app.m_2;
+
+import app.cleanup.AppCacheFragment;
+import app.cleanup.CacheCleanFragment;
+import app.cleanup.HomeFragment;
+import app.cleanup.SecurityHomeFragment;
+
+/**
+ * Pager with three pages from API 23 on and four below it.
+ */
+public class HomePagerAdapter extends m_2 {
+    private final String tabScan = "scan";
+    private final String tabHome = "home";
+    private final String tabOptimize = "optimize";
+    private final String tabLog = "log";
+
+	public HomePagerAdapter(i_2 fm) {
+		super(fm);
+	}
+	
+	@Override
+	public int c() {
+		// Must agree with m(): below API 23 positions 0 to 3 exist, otherwise 0 to 2.
+		return (Build.VERSION.SDK_INT < 23) ? 4 : 3;
+	}
+
+	@Override
+	public Fragment m(int position) {
+		switch (position) {
+		case 0:
+			return new SecurityHomeFragment();
+		case 1:
+			return new HomeFragment();
+		case 2:
+			// Below API 23, position 2 is the cache clean page and AppCacheFragment moves to
+			// position 3.
+			if (Build.VERSION.SDK_INT < 23) {
+				return new CacheCleanFragment();
+			} else {
+				return new AppCacheFragment();
+			}
+		case 3:
+				return new AppCacheFragment();
+		}
+		// Reached only for positions outside the count returned by c().
+		return null;			
+	}
+}

@@ -1,0 +1,105 @@
+package com.belnelor.nosmobile.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+
+import util.PackageLookup;
+import util.ViewUtils;
+
+import res.DrawableIds;
+import res.Strings;
+
+import dialogs.ConfirmDialog;
+
+/**
+ * Confirmation dialog for uninstalling the package named in the "packageName" extra. Any outcome
+ * finishes the activity.
+ */
+public class UnInstallActivity extends Activity
+{
+
+	public class UninstallDialogListener implements ConfirmDialog.ConfirmDialogCallback
+	{
+
+		@Override
+		public void onCheckChanged(boolean isChecked)
+		{
+
+		}
+
+		@Override
+		public void onCancel()
+		{
+			dialog.dismiss();
+			finish();
+		}
+
+		@Override
+		public void onConfirm()
+		{
+			// A null bundle skips the uninstall request, but the dialog is still closed.
+			Bundle bundle = getIntent().getExtras();
+			
+			if(bundle != null) 
+			{
+				String pkgName = bundle.getString("packageName");
+				PackageLookup.requestUninstall(UnInstallActivity.this, pkgName);
+			}
+		
+			dialog.dismiss();
+			finish();		
+		}
+	}
+
+	private final String keyPackageName = "packageName";
+	private final String keyAppName = "appName";
+	private ConfirmDialog dialog;
+
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		Bundle extras = getIntent().getExtras();
+
+		// Without extras there is nothing to show, so the activity finishes at once.
+		if(extras == null)
+		{
+			finish();
+			return;
+		}
+
+		String appName = extras.getString(keyAppName);
+        dialog = new ConfirmDialog(this, new UninstallDialogListener());
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		dialog.setIcon(DrawableIds.uninstallIcon);
+		dialog.setMessage(appName + getResources().getString(Strings.uninstallMessage));
+		dialog.setCanceledOnTouchOutside(false);
+		// Back closes both the dialog and the activity. Returning false still lets the dialog do
+		// its own handling.
+		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			public boolean onKey(DialogInterface dialogInterface, int prt, KeyEvent event) {
+				if (prt == KeyEvent.KEYCODE_BACK) {
+					dialog.dismiss();
+					finish();
+				}
+				return false;
+			}
+		});
+
+		dialog.show();
+	}
+
+	protected void onDestroy()
+	{
+		ViewUtils.releaseView(this.getWindow().getDecorView());
+		System.gc();
+
+		super.onDestroy();
+	}
+}

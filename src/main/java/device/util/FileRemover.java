@@ -1,0 +1,74 @@
+package device.util;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import app.eventlog.EventLogger;
+import model.AppItem;
+
+public class FileRemover {
+    /**
+     * Looks up active admins by reflection. A null list or any reflection failure returns
+     * silently. Only the first admin component from pkgName gets a Settings DeviceAdminAdd screen.
+     */
+    public static void deactivateDeviceAdmin(Context context, String pkgName) {
+        List<ComponentName> mDeviceAdminList;
+        try {
+            Class<?> devicePolicy = ClassLoader.getSystemClassLoader().loadClass("android.app.admin.DevicePolicyManager");
+
+            Object policyManager = context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+
+            Method method = devicePolicy.getMethod("getActiveAdmins", (Class<?>[]) null);
+
+            mDeviceAdminList = (List<ComponentName>) method.invoke(policyManager, (Object[]) null);
+            if (mDeviceAdminList == null) {
+                return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+
+        for (ComponentName mDeviceAdmin : mDeviceAdminList) {
+            if (mDeviceAdmin.getPackageName().equals(pkgName)) {
+                Intent uninstallIntent = new Intent();
+                uninstallIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.DeviceAdminAdd"));
+                uninstallIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin);
+                context.startActivity(uninstallIntent);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Null item is a no-op. For files, the log entry is written whenever the file existed, whether
+     * or not delete succeeded.
+     */
+    public static void removeItem(Context context, AppItem item) {
+        if (item != null) {
+            if (item.isInstalledApp()) {
+                uninstallPackage(context, item.getTarget());
+            } else {
+                File file = new File(item.getTarget());
+                if (file.exists()) {
+                    file.delete();
+                    EventLogger.getInstance(context).logScanResult(item.getTarget(),"",item.getName(),item.getType(),0);
+                }
+            }
+        }
+    }
+
+    /**
+     * An active device admin package cannot be uninstalled until it is deactivated, so the admin
+     * screen is also shown. Both calls start activities.
+     */
+    public static void uninstallPackage(Context context, String pkgName) {
+        PackageLookup.requestUninstall(context, pkgName);
+        deactivateDeviceAdmin(context, pkgName);
+    }
+}

@@ -1,0 +1,49 @@
+package scan;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import app.platform.ScanPrefs;
+import receiver.AlarmReceiver;
+import util.IntentHelper;
+
+public abstract class ScanAlarms {
+
+	private static Context appContext;
+	private static boolean initialized;
+
+	/**
+	 * Runs its body at most once per process. The alarm cleanup itself is further limited to once
+	 * per install by a saved preference.
+	 */
+	public static synchronized void cancelStaleAlarms(Context paramContext) {
+		if (initialized)
+			return;
+		appContext = paramContext.getApplicationContext();
+		if (!ScanPrefs.isOneShotHotfix01Done(paramContext)) {
+			Intent localIntent = new Intent(appContext, AlarmReceiver.class);
+			// Flag 536870912 only looks up an existing pending intent, so cancelling happens only
+			// when an alarm with request code 2304 is still registered.
+			if (IntentHelper.getPendingIntent(appContext, 2304, localIntent, 536870912) != null) {
+				AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
+				// This lookup uses flag 134217728 to get the matching pending intent so the alarm
+				// and the intent itself can both be cancelled.
+				PendingIntent localPendingIntent = IntentHelper.getPendingIntent(appContext, 2304, localIntent, 134217728);
+				localAlarmManager.cancel(localPendingIntent);
+				localPendingIntent.cancel();
+			}
+			localIntent = new Intent(appContext, AlarmReceiver.class);
+			if (IntentHelper.getPendingIntent(appContext, 2305, localIntent, 536870912) != null) {
+				AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
+				PendingIntent localPendingIntent = IntentHelper.getPendingIntent(appContext, 2305, localIntent, 134217728);
+				localAlarmManager.cancel(localPendingIntent);
+				localPendingIntent.cancel();
+			}
+			// Marked done even when neither alarm existed, so later launches skip the lookups.
+			ScanPrefs.markOneShotHotfix01Done(paramContext);
+		}
+		initialized = true;
+	}
+}
