@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.platform.ScanPrefs;
 import receiver.AlarmReceiver;
-import util.IntentHelper;
+import device.util.IntentHelper;
 
 public abstract class ScanAlarms {
 

@@ -28,8 +28,8 @@ import app.malscan.PatternDatabase;
 import app.malscan.ZipDuplicateChecker;
 import app.platform.ScanPrefs;
 import app.stub.DisabledCheck;
-import util.IntentHelper;
-import util.PackageLookup;
+import device.util.IntentHelper;
+import device.util.PackageLookup;
 
 public class ScanEngine {
 	private Context context;

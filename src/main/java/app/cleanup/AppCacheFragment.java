@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.eventlog.EventRecord;
-import app.eventlog.MalwareScanner;
+import app.eventlog.EventLogger;
 import app.eventlog.MessageBuilder;
 import app.eventlog.ScanRecord;
 import app.prefs.HtmlUtils;
@@ -31,7 +31,7 @@ import java.util.List;
  * Tapping a scan record opens a detail dialog.
  */
 public class AppCacheFragment extends Fragment implements AdapterView.OnItemClickListener {
-   private MalwareScanner repository;
+   private EventLogger repository;
    private List appList;
    private IconListAdapter iconAdapter;
    private FileListAdapter appAdapter;
@@ -41,7 +41,7 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
    private MessageBuilder iconLoader;
    private List iconSources;
    private String lastSignature;
-   private ui.ConfirmDialog dialog;
+   private dialog.ConfirmDialog dialog;
    private AppCacheFragment.DialogCallback dialogCallback;
 
    private void addIndicatorTab(TabHost tabHost, String title, int contentId) {
@@ -53,7 +53,7 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
    @Override
    public void a0(Bundle savedInstanceState) {
       super.a0(savedInstanceState);
-      this.repository = MalwareScanner.getInstance(this.h().getApplicationContext());
+      this.repository = EventLogger.getInstance(this.h().getApplicationContext());
       // The same list object is handed to appAdapter below. reloadApps replaces it through
       // setItems.
       this.appList = this.repository.getScanRecords();
@@ -102,7 +102,7 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
          }
 
          if (this.dialog == null) {
-            this.dialog = new ui.ConfirmDialog(this.h(), this.dialogCallback);
+            this.dialog = new dialog.ConfirmDialog(this.h(), this.dialogCallback);
          }
 
          // Reads from the adapter's own items rather than appList, so the position matches what
@@ -194,7 +194,7 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
     * Only a close request does anything: it dismisses the shared dialog. Results and show events
     * are ignored.
     */
-   private class DialogCallback implements ui.ConfirmDialog.ConfirmDialogCallback {
+   private class DialogCallback implements dialog.ConfirmDialog.ConfirmDialogCallback {
       @Override
       public void onCloseRequest() {
          AppCacheFragment.this.dialog.dismiss();

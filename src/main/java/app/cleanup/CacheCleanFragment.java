@@ -47,8 +47,8 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
    private ImageView bottomIconBg;
    private TextView bottomLabel;
    private IxCacheOptimizer cacheOptimizer;
-   private ui.ProgressListener scanListener;
-   private ui.ProgressListener cleanListener;
+   private listener.ProgressListener scanListener;
+   private listener.ProgressListener cleanListener;
    private com.belnelor.engine.optimize.MemoryOptimizeListener sizeListener;
    private Handler handler;
    private CacheCleanFragment.OptimizeCallback optimizeCallback;
@@ -398,7 +398,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
       }
    }
 
-   public class ScanListener implements ui.ProgressListener {
+   public class ScanListener implements listener.ProgressListener {
       @Override
       public void onAnimationStart() {
       }
@@ -412,7 +412,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
       }
    }
 
-   public class CleanListener implements ui.ProgressListener {
+   public class CleanListener implements listener.ProgressListener {
       @Override
       public void onAnimationStart() {
       }

@@ -11,17 +11,17 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * Wraps a ui.ConfirmDialog in a DialogFragment. The context and listener are held in fields set by
+ * Wraps a dialog.ConfirmDialog in a DialogFragment. The context and listener are held in fields set by
  * the constructor, so a re-created instance without them would have nothing to build the dialog
  * from.
  */
 public class MessageDialogFragment extends DialogFragment {
    private String title;
    private String message;
-   private ui.ConfirmDialog.ConfirmDialogCallback dialogListener;
+   private dialog.ConfirmDialog.ConfirmDialogCallback dialogListener;
    private Context context;
 
-   public MessageDialogFragment(Context context, ui.ConfirmDialog.ConfirmDialogCallback dialogListener, String title, String message) {
+   public MessageDialogFragment(Context context, dialog.ConfirmDialog.ConfirmDialogCallback dialogListener, String title, String message) {
       this.context = context;
       this.dialogListener = dialogListener;
       this.title = title;
@@ -35,7 +35,7 @@ public class MessageDialogFragment extends DialogFragment {
 
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
-      ui.ConfirmDialog dialog = new ui.ConfirmDialog(this.context, this.dialogListener);
+      dialog.ConfirmDialog dialog = new dialog.ConfirmDialog(this.context, this.dialogListener);
       // Clears the default window background so only the dialog's own layout shows.
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
       dialog.setTitleText(this.title);

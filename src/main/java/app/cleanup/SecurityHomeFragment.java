@@ -38,12 +38,12 @@ import java.util.List;
 import java.util.Locale;
 
 import dialog.ConfirmDialog;
-import app.eventlog.MalwareScanner;
-import helper.IntentHelper;
-import location.LocationHelper;
-import monitor.ScanMonitor;
-import monitor.ScanStateCallback;
-import app.platform.AlarmScheduler;
+import app.eventlog.EventLogger;
+import device.util.IntentHelper;
+import security.root.LocationHelper;
+import app.wifi.ScanMonitor;
+import app.wifi.ScanStateCallback;
+import app.prefs.AlarmScheduler;
 import app.platform.ScanPrefs;
 import app.prefs.HtmlUtils;
 import app.prefs.SecurityPreferences;
@@ -54,9 +54,9 @@ import res.Strings;
 import res.ViewIds;
 import security.PermissionState;
 import security.SecurityManager;
-import update.CheckCallback;
-import update.UpdateListener;
-import update.UpdateManager;
+import app.update.CheckCallback;
+import app.update.UpdateListener;
+import app.update.UpdateManager;
 
 /**
  * Home screen for the security overview. One main status view, three expandable rows, and a
@@ -84,7 +84,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	private final int typeError = 2;
 	private final int typeOther = 3;
 	private NOSMainActivity mainActivity;
-	private MalwareScanner scanRecordStore;
+	private EventLogger scanRecordStore;
 	private SecurityManager securityManager = null;
 	private ScanMonitor scanMonitor = null;
 	private ScanStateListener scanListener = null;
@@ -717,7 +717,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		// before the first resume.
 		super.a0(savedInstanceState);
 		if (scanRecordStore == null) {
-			scanRecordStore = MalwareScanner.getInstance(h().getApplicationContext());
+			scanRecordStore = EventLogger.getInstance(h().getApplicationContext());
 		}
 		if (securityManager == null) {
 			securityManager = SecurityManager.getInstance(h());

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.belnelor.engine.service.IxScanService;
 
-import app.util.IntentHelper;
+import device.util.IntentHelper;
 
 import java.util.Calendar;
 

@@ -11,9 +11,9 @@ import android.os.Build;
 import com.belnelor.nosmobile.activity.NotificationMoveActivity;
 import com.belnelor.nosmobile.service.AlarmForegroundService;
 
-import app.res.DrawableIds;
-import app.res.Strings;
-import app.util.IntentHelper;
+import res.DrawableIds;
+import res.Strings;
+import device.util.IntentHelper;
 
 public abstract class NotificationHelper {
 

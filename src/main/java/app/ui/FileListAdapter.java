@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import app.eventlog.ScanRecord;
 import app.prefs.HtmlUtils;
-import app.res.Strings;
-import app.res.ViewIds;
-import app.util.HexEncoder;
-import app.util.IntentHelper;
+import res.Strings;
+import res.ViewIds;
+import device.util.HexEncoder;
+import device.util.IntentHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,8 +12,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.ViewIds;
-import app.util.ViewUtils;
+import res.ViewIds;
+import device.util.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class PackageListAdapter extends BaseAdapter {
 		Iterator iterator = this.recycledViews.iterator();
 		while (iterator.hasNext()){
 			WeakReference view = (WeakReference)iterator.next();
-			ViewUtils.release((View)view.get());
+			ViewUtils.releaseView((View)view.get());
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.eventlog.EventLogger;
 import app.malscan.PatternDatabase;
-import app.platform.AlarmScheduler;
+import app.prefs.AlarmScheduler;
 import app.platform.ByteTable;
 import app.platform.ScanCallback;
 import app.platform.ScanPrefs;

@@ -24,9 +24,9 @@ import res.Layouts;
 import res.Strings;
 import res.ViewIds;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
-import update.UpdateManager;
+import app.update.UpdateManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -15,11 +15,11 @@ import res.Layouts;
 import res.Strings;
 import res.ViewIds;
 
-import update.CheckCallback;
-import update.UpdateListener;
-import update.UpdateManager;
+import app.update.CheckCallback;
+import app.update.UpdateListener;
+import app.update.UpdateManager;
 
-import util.IntentHelper;
+import device.util.IntentHelper;
 
 /**
  * Start-up screen. It routes to the licence screen if needed, then runs an update or an engine

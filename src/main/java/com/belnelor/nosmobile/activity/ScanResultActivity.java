@@ -1,6 +1,6 @@
 package com.belnelor.nosmobile.activity;
 
-import app.eventlog.MalwareScanner;
+import app.eventlog.EventLogger;
 import app.eventlog.ScanRecord;
 import app.prefs.HtmlUtils;
 import app.prefs.NotificationHelper;
@@ -8,8 +8,8 @@ import app.ui.ListAdapterBase;
 
 import scan.ClearException;
 
-import util.FileRemover;
-import util.ViewUtils;
+import device.util.FileRemover;
+import device.util.ViewUtils;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import base.BaseActivity;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import model.AppItem;
 
@@ -88,7 +88,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 	{
 		ArrayList arrayList = new ArrayList();
 
-		MalwareScanner log = MalwareScanner.getInstance(this);
+		EventLogger log = EventLogger.getInstance(this);
 		List malList = log.getMalwareLogs();
 
 		if(malList != null && !malList.isEmpty() && malList.size() > 0)

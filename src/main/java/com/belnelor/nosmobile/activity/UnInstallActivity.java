@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
 
-import util.PackageLookup;
-import util.ViewUtils;
+import device.util.PackageLookup;
+import device.util.ViewUtils;
 
 import res.DrawableIds;
 import res.Strings;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Confirmation dialog for uninstalling the package named in the "packageName" extra. Any outcome

@@ -20,7 +20,7 @@ import base.BaseActivity;
 
 import com.belnelor.engine.optimize.WhiteListManager;
 
-import util.ViewUtils;
+import device.util.ViewUtils;
 
 import res.Layouts;
 import res.ViewIds;

@@ -2,7 +2,7 @@ package com.belnelor.nosmobile.receiver;
 
 import app.eventlog.EventLogger;
 import app.eventlog.ScanRecord;
-import app.platform.AlarmScheduler;
+import app.prefs.AlarmScheduler;
 import app.platform.ScanPrefs;
 import app.prefs.NotificationHelper;
 

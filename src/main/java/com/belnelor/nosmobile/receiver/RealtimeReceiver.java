@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.belnelor.nosmobile.activity.ScanResultActivity;
 
-import util.PackageLookup;
+import device.util.PackageLookup;
 
 import app.prefs.NotificationHelper;
 

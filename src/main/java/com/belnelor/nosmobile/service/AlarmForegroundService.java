@@ -26,11 +26,11 @@ import com.belnelor.nosmobile.activity.NotificationMoveActivity;
 import com.belnelor.nosmobile.activity.ScanResultActivity;
 import com.belnelor.nosmobile.activity.UnInstallActivity;
 
-import update.UpdateListener;
-import update.UpdateManager;
+import app.update.UpdateListener;
+import app.update.UpdateManager;
 
-import util.IntentHelper;
-import util.PackageLookup;
+import device.util.IntentHelper;
+import device.util.PackageLookup;
 
 import app.prefs.NotificationHelper;
 
