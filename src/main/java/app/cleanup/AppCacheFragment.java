@@ -51,17 +51,17 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
    }
 
    @Override
-   public void a0(Bundle savedInstanceState) {
-      super.a0(savedInstanceState);
-      this.repository = EventLogger.getInstance(this.h().getApplicationContext());
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.repository = EventLogger.getInstance(this.getActivity().getApplicationContext());
       // The same list object is handed to appAdapter below. reloadApps replaces it through
       // setItems.
       this.appList = this.repository.getScanRecords();
       // Baseline for reloadIcons: the event list is rebuilt only when the repository signature
       // differs from this value.
       this.lastSignature = this.repository.getSignature();
-      this.iconLoader = MessageBuilder.getInstance(this.h().getApplicationContext(), res.IntRes.eventMessages);
-      this.appAdapter = new FileListAdapter(this.h().getApplicationContext(), res.Layouts.fileListItem, this.appList);
+      this.iconLoader = MessageBuilder.getInstance(this.getActivity().getApplicationContext(), res.IntRes.eventMessages);
+      this.appAdapter = new FileListAdapter(this.getActivity().getApplicationContext(), res.Layouts.fileListItem, this.appList);
    }
 
    @Override
@@ -69,10 +69,10 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
       View view = inflater.inflate(res.Layouts.appCacheFragment, container, false);
       TabHost tabHost = (TabHost)view.findViewById(res.Ids.tabHost);
       tabHost.setup();
-      this.addIndicatorTab(tabHost, this.B().getString(res.Strings.firstTabTitle), res.Ids.firstTabContent);
-      this.addIndicatorTab(tabHost, this.B().getString(res.Strings.secondTabTitle), res.Ids.secondTabContent);
+      this.addIndicatorTab(tabHost, this.getResources().getString(res.Strings.firstTabTitle), res.Ids.firstTabContent);
+      this.addIndicatorTab(tabHost, this.getResources().getString(res.Strings.secondTabTitle), res.Ids.secondTabContent);
       // This spec is never added to the TabHost, so it has no effect on the tabs.
-      tabHost.newTabSpec(this.B().getString(res.Strings.secondTabTitle));
+      tabHost.newTabSpec(this.getResources().getString(res.Strings.secondTabTitle));
       tabHost.setCurrentTab(0);
       this.appListView = (ListView)view.findViewById(res.Ids.fileList);
       this.appListView.setAdapter(this.appAdapter);
@@ -86,7 +86,7 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
          this.iconItems.add(this.iconLoader.build(record));
       }
 
-      this.iconAdapter = new IconListAdapter(this.h().getApplicationContext(), res.Layouts.iconListItem, this.iconItems);
+      this.iconAdapter = new IconListAdapter(this.getActivity().getApplicationContext(), res.Layouts.iconListItem, this.iconItems);
       this.iconListView = (ListView)view.findViewById(res.Ids.iconList);
       this.iconListView.setAdapter(this.iconAdapter);
       return view;
@@ -102,7 +102,7 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
          }
 
          if (this.dialog == null) {
-            this.dialog = new dialog.ConfirmDialog(this.h(), this.dialogCallback);
+            this.dialog = new dialog.ConfirmDialog(this.getActivity(), this.dialogCallback);
          }
 
          // Reads from the adapter's own items rather than appList, so the position matches what
@@ -113,9 +113,9 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
          // Entries whose package name ends in ".apk" get the file prefix, all others get the
          // installed-app prefix.
          if (packageName.endsWith(".apk")) {
-            builder.append(this.B().getString(res.Strings.apkPrefix));
+            builder.append(this.getResources().getString(res.Strings.apkPrefix));
          } else {
-            builder.append(this.B().getString(res.Strings.appPrefix));
+            builder.append(this.getResources().getString(res.Strings.appPrefix));
          }
 
          // The label comes from the record's app name when present, otherwise from the installed
@@ -123,29 +123,29 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
          // Each form ends with the separator and the record's detail.
          if (!TextUtils.isEmpty(appName)) {
             builder.append(appName);
-            builder.append(this.B().getString(res.Strings.separator));
-            builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDetail());
+            builder.append(this.getResources().getString(res.Strings.separator));
+            builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDiag());
          } else {
             try {
-               PackageManager packageManager = this.h().getApplicationContext().getPackageManager();
+               PackageManager packageManager = this.getActivity().getApplicationContext().getPackageManager();
                // 128 is the PackageManager.GET_META_DATA flag.
                builder.append(packageManager.getApplicationInfo(packageName, 128).loadLabel(packageManager).toString());
-               builder.append(this.B().getString(res.Strings.separator));
-               builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDetail());
+               builder.append(this.getResources().getString(res.Strings.separator));
+               builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDiag());
             } catch (PackageManager.NameNotFoundException e) {
                builder.append(packageName);
-               builder.append(this.B().getString(res.Strings.separator));
-               builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDetail());
+               builder.append(this.getResources().getString(res.Strings.separator));
+               builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDiag());
             }
          }
 
          this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
-         this.dialog.setTitleText(this.B().getString(res.Strings.detailDialogTitle));
+         this.dialog.setTitleText(this.getResources().getString(res.Strings.detailDialogTitle));
          // The assembled text is parsed as HTML, so markup in the prefix, separator or record
          // fields is rendered.
-         this.dialog.setFormattedMessage(HtmlUtils.fromHtml(builder.toString()));
+         this.dialog.setMessage(HtmlUtils.fromHtml(builder.toString()));
          this.dialog.setCanceledOnTouchOutside(false);
-         this.dialog.prepare();
+         this.dialog.setSingleButton();
          this.dialog.show();
          this.appAdapter.notifyDataSetChanged();
       }
@@ -184,28 +184,28 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
    }
 
    @Override
-   public void v0() {
-      super.v0();
+   public void onResume() {
+      super.onResume();
       this.reloadApps();
       this.reloadIcons();
    }
 
    /**
-    * Only a close request does anything: it dismisses the shared dialog. Results and show events
+    * Only a confirm does anything: it dismisses the shared dialog. Check-box changes and cancel
     * are ignored.
     */
    private class DialogCallback implements dialog.ConfirmDialog.ConfirmDialogCallback {
       @Override
-      public void onCloseRequest() {
+      public void onConfirm() {
          AppCacheFragment.this.dialog.dismiss();
       }
 
       @Override
-      public void onResult(boolean confirmed) {
+      public void onCheckedChanged(boolean confirmed) {
       }
 
       @Override
-      public void onShow() {
+      public void onCancel() {
       }
    }
 }

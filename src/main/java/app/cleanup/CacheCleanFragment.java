@@ -89,16 +89,16 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
    }
 
    @Override
-   public void a0(Bundle savedInstanceState) {
-      super.a0(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       this.optimizeCallback = new CacheCleanFragment.OptimizeCallback();
-      this.cacheOptimizer = IxCacheOptimizer.getInstance(this.h().getApplicationContext(), this.optimizeCallback);
+      this.cacheOptimizer = IxCacheOptimizer.getInstance(this.getActivity().getApplicationContext(), this.optimizeCallback);
       // The handler holds the fragment only through a weak reference.
       this.handler = new CacheCleanFragment.ProgressHandler(this);
       this.scanListener = new CacheCleanFragment.ScanListener();
       this.cleanListener = new CacheCleanFragment.CleanListener();
       this.sizeListener = new CacheCleanFragment.SizeListener();
-      this.fadeAnimation = AnimationUtils.loadAnimation(this.h().getApplicationContext(), res.AnimIds.progress);
+      this.fadeAnimation = AnimationUtils.loadAnimation(this.getActivity().getApplicationContext(), res.AnimIds.progress);
    }
 
    @Override
@@ -140,8 +140,8 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
    }
 
    @Override
-   public void h0() {
-      super.h0();
+   public void onDestroy() {
+      super.onDestroy();
       this.polling = false;
    }
 
@@ -149,7 +149,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
    public void onClick(View view) {
       int id = view.getId();
       if (res.Ids.bottomStick == id) {
-         // On SDK 23 and above the cache option cannot be toggled and stays unchecked (see v0).
+         // On SDK 23 and above the cache option cannot be toggled and stays unchecked (see onResume).
          if (Build.VERSION.SDK_INT < 23) {
             if (this.bottomStick.isChecked()) {
                this.bottomStick.setChecked(false);
@@ -161,7 +161,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
                this.bottomLabel.setTextColor(Color.rgb(79, 196, 254));
             }
          } else {
-            Toast.makeText(this.h(), this.B().getString(res.Strings.cacheCleanUnsupported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), this.getResources().getString(res.Strings.cacheCleanUnsupported), Toast.LENGTH_SHORT).show();
          }
       } else if (res.Ids.topStick == id) {
          if (Build.VERSION.SDK_INT < 21) {
@@ -175,19 +175,19 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
                this.topLabel.setTextColor(Color.rgb(79, 196, 254));
             }
          } else {
-            Toast.makeText(this.h(), this.B().getString(res.Strings.memoryCleanUnsupported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), this.getResources().getString(res.Strings.memoryCleanUnsupported), Toast.LENGTH_SHORT).show();
          }
       } else if (res.Ids.cleanButton == id) {
-         // Ignored while a cache scan is running, including the initial scan started in v0.
+         // Ignored while a cache scan is running, including the initial scan started in onResume.
          if (this.busy) {
             return;
          }
 
          if (!this.bottomStick.isChecked() && !this.topStick.isChecked()) {
             if (this.toast == null) {
-               this.toast = Toast.makeText(this.h(), this.h().getApplicationContext().getResources().getString(res.Strings.nothingSelected), Toast.LENGTH_SHORT);
+               this.toast = Toast.makeText(this.getActivity(), this.getActivity().getApplicationContext().getResources().getString(res.Strings.nothingSelected), Toast.LENGTH_SHORT);
             } else {
-               this.toast.setText(this.h().getApplicationContext().getResources().getString(res.Strings.nothingSelected));
+               this.toast.setText(this.getActivity().getApplicationContext().getResources().getString(res.Strings.nothingSelected));
             }
 
             this.toast.show();
@@ -224,14 +224,14 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
    }
 
    @Override
-   public void q0() {
-      super.q0();
+   public void onPause() {
+      super.onPause();
       this.polling = false;
    }
 
    @Override
-   public void v0() {
-      super.v0();
+   public void onResume() {
+      super.onResume();
       // Restarts polling that was stopped by onPause or onStop.
       this.polling = true;
       if (Build.VERSION.SDK_INT < 21) {
@@ -284,7 +284,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
             // Polling reschedules itself every second until polling is cleared or the fragment has
             // no host.
             if (fragment.polling) {
-               this.appContext = fragment.h();
+               this.appContext = fragment.getActivity();
                if (null != this.appContext) {
                   this.appContext = this.appContext.getApplicationContext();
                   fragment.topStick.setProgress(com.belnelor.engine.optimize.MemoryOptimizer.getUsedMemory(this.appContext));
@@ -295,7 +295,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
             }
             break;
          case 1:
-            this.appContext = fragment.h();
+            this.appContext = fragment.getActivity();
             if (null != this.appContext) {
                this.appContext = this.appContext.getApplicationContext();
                com.belnelor.engine.optimize.MemoryOptimizer optimizer = new com.belnelor.engine.optimize.MemoryOptimizer(this.appContext);
@@ -304,7 +304,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
             break;
          case 2:
             if (fragment != null) {
-               this.appContext = fragment.h();
+               this.appContext = fragment.getActivity();
                if (null != this.appContext) {
                   this.appContext = this.appContext.getApplicationContext();
                   if (fragment.topStick.isChecked()) {
@@ -325,7 +325,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
                   }
 
                   // 7001 is logged for every completed clean.
-                  EventLogger.getInstance(this.appContext).log(7001, null);
+                  EventLogger.getInstance(this.appContext).logEvent(7001, null);
                   fragment.overlay.setBackgroundColor(Color.TRANSPARENT);
                   fragment.hideProgress();
                   // Shows the rescanned cache size, which is zero if cache cleaning was not
@@ -420,7 +420,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
       @Override
       public void onAnimationEnd() {
          // Clears cleaning once the bottom stick has finished animating to the new size, which
-         // allows scans in v0 again.
+         // allows scans in onResume again.
          CacheCleanFragment.this.cleaning = false;
       }
    }

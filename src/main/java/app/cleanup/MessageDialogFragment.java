@@ -29,8 +29,8 @@ public class MessageDialogFragment extends DialogFragment {
    }
 
    @Override
-   public void r1() {
-      super.r1();
+   public void onStart() {
+      super.onStart();
    }
 
    @Override
@@ -39,7 +39,7 @@ public class MessageDialogFragment extends DialogFragment {
       // Clears the default window background so only the dialog's own layout shows.
       dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
       dialog.setTitleText(this.title);
-      dialog.setMessageText(this.message);
+      dialog.setMessage(this.message);
       dialog.setCanceledOnTouchOutside(false);
       dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
          @Override

@@ -208,7 +208,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	 * refresh methods dereference these fields without null checks.
 	 */
 	private void bindViews(View root) {
-		mainActivity = (NOSMainActivity) h();
+		mainActivity = (NOSMainActivity) getActivity();
 		securityView = (HomeSecurityView) root.findViewById(ViewIds.securityView);
 		securityView.setOnClickListener(this);
 		summaryText = (TextView) root.findViewById(ViewIds.summaryText);
@@ -264,7 +264,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		wifiToggle = (Button) root.findViewById(ViewIds.wifiToggle);
 		// Restores the persisted "ignored" state on the toggle. Only the on state is set here; the
 		// off look is assumed to be the layout default.
-		if (SecurityPreferences.isWifiIgnored(h())) {
+		if (SecurityPreferences.isWifiIgnoreCheck(getActivity())) {
 			wifiToggle.setBackgroundResource(DrawableIds.toggleOn);
 		}
 		wifiSettingsButton = (Button) root.findViewById(ViewIds.wifiSettingsButton);
@@ -274,7 +274,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				// Until the user ticks the checkbox in the confirm dialog, an explanation dialog
 				// is shown before opening settings. After that, settings open directly. The panel
 				// closes either way.
-				if (!SecurityPreferences.isWifiDialogSkipped(h())) {
+				if (!SecurityPreferences.isWifiDialogCheck(getActivity())) {
 					// Prevents stacking a second show while the dialog is already up. The dialog
 					// and its listener are created once and reused.
 					if (wifiDialog != null && wifiDialog.isShowing())
@@ -282,11 +282,11 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 					if (wifiListener == null)
 						wifiListener = new WifiDialogListener();
 					if (wifiDialog == null)
-						wifiDialog = new ConfirmDialog(h(), wifiListener);
+						wifiDialog = new ConfirmDialog(getActivity(), wifiListener);
 					wifiDialog.build();
 					wifiDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-					wifiDialog.setHeader(B().getString(Strings.wifiDialogTitle));
-					wifiDialog.setBody(HtmlUtils.fromHtml(B().getString(Strings.wifiDialogMessage)));
+					wifiDialog.setTitleText(getResources().getString(Strings.wifiDialogTitle));
+					wifiDialog.setMessage(HtmlUtils.fromHtml(getResources().getString(Strings.wifiDialogMessage)));
 					wifiDialog.setCanceledOnTouchOutside(false);
 					wifiDialog.show();
 				} else {
@@ -301,12 +301,12 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				// Flips the persisted ignore flag. When un-ignoring, the icon goes back to warning
 				// or off based on the last read permission state. refreshAll then recomputes the
 				// issue count and the overall status.
-				if (!SecurityPreferences.isWifiIgnored(h())) {
-					SecurityPreferences.setWifiIgnored(h(), true);
+				if (!SecurityPreferences.isWifiIgnoreCheck(getActivity())) {
+					SecurityPreferences.setWifiIgnoreCheck(getActivity(), true);
 					wifiIcon.setBackgroundResource(DrawableIds.wifiIgnored);
 					wifiToggle.setBackgroundResource(DrawableIds.toggleOn);
 				} else {
-					SecurityPreferences.setWifiIgnored(h(), false);
+					SecurityPreferences.setWifiIgnoreCheck(getActivity(), false);
 					wifiToggle.setBackgroundResource(DrawableIds.toggleOff);
 					if (permissionState.hasWifiRisk()) {
 						wifiIcon.setBackgroundResource(DrawableIds.wifiWarning);
@@ -319,25 +319,25 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		});
 		threatPanel = (LinearLayout) root.findViewById(ViewIds.threatPanel);
 		bluetoothToggle = (Button) root.findViewById(ViewIds.bluetoothToggle);
-		if (SecurityPreferences.isBluetoothIgnored(h())) {
+		if (SecurityPreferences.isUnknownIgnoreCheck(getActivity())) {
 			bluetoothToggle.setBackgroundResource(DrawableIds.toggleOn);
 		}
 		bluetoothSettingsButton = (Button) root.findViewById(ViewIds.bluetoothSettingsButton);
 		bluetoothSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SecurityPreferences.isBluetoothDialogSkipped(h())) {
+				if (!SecurityPreferences.isUnknownDialogCheck(getActivity())) {
 					if (bluetoothDialog != null && bluetoothDialog.isShowing())
 						return;
 					if (bluetoothListener == null)
 						bluetoothListener = new BluetoothDialogListener();
 					if (bluetoothDialog == null)
-						bluetoothDialog = new ConfirmDialog(h(), bluetoothListener);
+						bluetoothDialog = new ConfirmDialog(getActivity(), bluetoothListener);
 					// Unlike the other dialogs, the window background is set before build().
 					bluetoothDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					bluetoothDialog.build();
-					bluetoothDialog.setHeader(B().getString(Strings.bluetoothDialogTitle));
-					bluetoothDialog.setBody(HtmlUtils.fromHtml(B().getString(Strings.bluetoothDialogMessage)));
+					bluetoothDialog.setTitleText(getResources().getString(Strings.bluetoothDialogTitle));
+					bluetoothDialog.setMessage(HtmlUtils.fromHtml(getResources().getString(Strings.bluetoothDialogMessage)));
 					bluetoothDialog.setCanceledOnTouchOutside(false);
 					bluetoothDialog.show();
 				} else {
@@ -349,12 +349,12 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		bluetoothToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SecurityPreferences.isBluetoothIgnored(h())) {
-					SecurityPreferences.setBluetoothIgnored(h(), true);
+				if (!SecurityPreferences.isUnknownIgnoreCheck(getActivity())) {
+					SecurityPreferences.setUnknownIgnoreCheck(getActivity(), true);
 					bluetoothIcon.setBackgroundResource(DrawableIds.bluetoothIgnored);
 					bluetoothToggle.setBackgroundResource(DrawableIds.toggleOn);
 				} else {
-					SecurityPreferences.setBluetoothIgnored(h(), false);
+					SecurityPreferences.setUnknownIgnoreCheck(getActivity(), false);
 					bluetoothToggle.setBackgroundResource(DrawableIds.toggleOff);
 					if (permissionState.hasBluetoothRisk()) {
 						bluetoothIcon.setBackgroundResource(DrawableIds.bluetoothWarning);
@@ -367,24 +367,24 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		});
 		privacyPanel = (LinearLayout) root.findViewById(ViewIds.privacyPanel);
 		nfcToggle = (Button) root.findViewById(ViewIds.nfcToggle);
-		if (SecurityPreferences.isNfcIgnored(h())) {
+		if (SecurityPreferences.isVerifyIgnoreCheck(getActivity())) {
 			nfcToggle.setBackgroundResource(DrawableIds.toggleOn);
 		}
 		nfcSettingsButton = (Button) root.findViewById(ViewIds.nfcSettingsButton);
 		nfcSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SecurityPreferences.isNfcDialogSkipped(h())) {
+				if (!SecurityPreferences.isVerifyDialogCheck(getActivity())) {
 					if (nfcDialog != null && nfcDialog.isShowing())
 						return;
 					if (nfcListener == null)
 						nfcListener = new NfcDialogListener();
 					if (nfcDialog == null)
-						nfcDialog = new ConfirmDialog(h(), nfcListener);
+						nfcDialog = new ConfirmDialog(getActivity(), nfcListener);
 					nfcDialog.build();
 					nfcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-					nfcDialog.setHeader(B().getString(Strings.nfcDialogTitle));
-					nfcDialog.setBody(HtmlUtils.fromHtml(B().getString(Strings.nfcDialogMessage)));
+					nfcDialog.setTitleText(getResources().getString(Strings.nfcDialogTitle));
+					nfcDialog.setMessage(HtmlUtils.fromHtml(getResources().getString(Strings.nfcDialogMessage)));
 					nfcDialog.setCanceledOnTouchOutside(false);
 					nfcDialog.show();
 				} else {
@@ -396,12 +396,12 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		nfcToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SecurityPreferences.isNfcIgnored(h())) {
-					SecurityPreferences.setNfcIgnored(h(), true);
+				if (!SecurityPreferences.isVerifyIgnoreCheck(getActivity())) {
+					SecurityPreferences.setVerifyIgnoreCheck(getActivity(), true);
 					nfcIcon.setBackgroundResource(DrawableIds.nfcIgnored);
 					nfcToggle.setBackgroundResource(DrawableIds.toggleOn);
 				} else {
-					SecurityPreferences.setNfcIgnored(h(), false);
+					SecurityPreferences.setVerifyIgnoreCheck(getActivity(), false);
 					nfcToggle.setBackgroundResource(DrawableIds.toggleOff);
 					// Here isNfcSafe() true selects the warning icon. This is the reverse of the
 					// mapping used in updatePermissionState, where true selects nfcOff. The two
@@ -417,22 +417,22 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		});
 		gpsPanel = (LinearLayout) root.findViewById(ViewIds.gpsPanel);
 		gpsToggle = (Button) root.findViewById(ViewIds.gpsToggle);
-		if (SecurityPreferences.isGpsIgnored(h())) {
+		if (SecurityPreferences.isRootIgnoreCheck(getActivity())) {
 			gpsToggle.setBackgroundResource(DrawableIds.toggleOn);
 		}
 		gpsToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SecurityPreferences.isGpsIgnored(h())) {
-					SecurityPreferences.setGpsIgnored(h(), true);
+				if (!SecurityPreferences.isRootIgnoreCheck(getActivity())) {
+					SecurityPreferences.setRootIgnoreCheck(getActivity(), true);
 					gpsIcon.setBackgroundResource(DrawableIds.gpsIgnored);
 					gpsToggle.setBackgroundResource(DrawableIds.toggleOn);
 				} else {
-					SecurityPreferences.setGpsIgnored(h(), false);
+					SecurityPreferences.setRootIgnoreCheck(getActivity(), false);
 					gpsToggle.setBackgroundResource(DrawableIds.toggleOff);
 					// The extra true argument is passed to LocationHelper unchanged, the same as
 					// in updatePermissionState and the GPS click handler.
-					if (LocationHelper.isEnabled(h(), true)) {
+					if (LocationHelper.isRooted(getActivity(), true)) {
 						gpsIcon.setBackgroundResource(DrawableIds.gpsWarning);
 					} else {
 						gpsIcon.setBackgroundResource(DrawableIds.gpsOff);
@@ -446,17 +446,17 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		locationSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SecurityPreferences.isLocationDialogSkipped(h())) {
+				if (!SecurityPreferences.isDebugDialogCheck(getActivity())) {
 					if (locationDialog != null && locationDialog.isShowing())
 						return;
 					if (locationListener == null)
 						locationListener = new LocationDialogListener();
 					if (locationDialog == null)
-						locationDialog = new ConfirmDialog(h(), locationListener);
+						locationDialog = new ConfirmDialog(getActivity(), locationListener);
 					locationDialog.build();
 					locationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-					locationDialog.setHeader(B().getString(Strings.locationDialogTitle));
-					locationDialog.setBody(HtmlUtils.fromHtml(B().getString(Strings.locationDialogMessage)));
+					locationDialog.setTitleText(getResources().getString(Strings.locationDialogTitle));
+					locationDialog.setMessage(HtmlUtils.fromHtml(getResources().getString(Strings.locationDialogMessage)));
 					locationDialog.setCanceledOnTouchOutside(false);
 					locationDialog.show();
 				} else {
@@ -466,18 +466,18 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 			}
 		});
 		locationToggle = (Button) root.findViewById(ViewIds.locationToggle);
-		if (SecurityPreferences.isLocationIgnored(h())) {
+		if (SecurityPreferences.isDebugIgnoreCheck(getActivity())) {
 			locationToggle.setBackgroundResource(DrawableIds.toggleOn);
 		}
 		locationToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!SecurityPreferences.isLocationIgnored(h())) {
-					SecurityPreferences.setLocationIgnored(h(), true);
+				if (!SecurityPreferences.isDebugIgnoreCheck(getActivity())) {
+					SecurityPreferences.setDebugIgnoreCheck(getActivity(), true);
 					locationIcon.setBackgroundResource(DrawableIds.locationIdle);
 					locationToggle.setBackgroundResource(DrawableIds.toggleOn);
 				} else {
-					SecurityPreferences.setLocationIgnored(h(), false);
+					SecurityPreferences.setDebugIgnoreCheck(getActivity(), false);
 					locationToggle.setBackgroundResource(DrawableIds.toggleOff);
 					// The icon depends on two things: whether fine location permission is held,
 					// and whether the last scan callback flagged an alert.
@@ -509,7 +509,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 			}
 			// 10 dp converted to pixels. For example, at the 240 dpi density (1.5x) this gives 15
 			// px.
-			int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, B().getDisplayMetrics());
+			int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 			TableRow.LayoutParams lp1 = (TableRow.LayoutParams) scanIcon.getLayoutParams();
 			lp1.setMargins(margin, 0, margin, 0);
 			scanIcon.setLayoutParams(lp1);
@@ -531,7 +531,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	 * lookup below needs a Context.
 	 */
 	private void refreshSummary() {
-		Context ctx = h();
+		Context ctx = getActivity();
 		if (ctx == null) {
 			return;
 		}
@@ -544,7 +544,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		if (typeUpdated == updateType && hasNetwork) {
 			detailText.setText("");
 			detailText.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.updateIcon, 0, 0, 0);
-			summaryText.setText(B().getString(Strings.updateAvailable));
+			summaryText.setText(getResources().getString(Strings.updateAvailable));
 			return;
 		}
 		// Green when the network is up and the last update did not fail; otherwise light grey.
@@ -556,17 +556,17 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		detailText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		// -1 from ScanPrefs means no update check has been recorded.
 		if (-1 == availableVersion) {
-			detailText.setText(B().getString(Strings.updateNotChecked));
+			detailText.setText(getResources().getString(Strings.updateNotChecked));
 		} else {
-			detailText.setText(B().getString(Strings.updateChecked));
+			detailText.setText(getResources().getString(Strings.updateChecked));
 		}
 		// Shows the newer of the installed and the available database version. For example,
 		// installed 120 with 125 available shows 125.
 		if (availableVersion > version) {
-			summaryText.setText(B().getString(Strings.versionPrefix) + availableVersion);
+			summaryText.setText(getResources().getString(Strings.versionPrefix) + availableVersion);
 			return;
 		}
-		summaryText.setText(B().getString(Strings.versionPrefix) + version);
+		summaryText.setText(getResources().getString(Strings.versionPrefix) + version);
 	}
 
 	/**
@@ -578,24 +578,24 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		int recency = getRecencyCode(lastScan);
 		switch (recency) {
 			case 0:
-				threatText.setText(B().getString(Strings.neverScanned));
+				threatText.setText(getResources().getString(Strings.neverScanned));
 				threatText.setTextColor(Color.argb(0xff, 215, 45, 80));
 				break;
 			case 1:
-				threatText.setText(B().getString(Strings.scannedToday));
+				threatText.setText(getResources().getString(Strings.scannedToday));
 				threatText.setTextColor(Color.argb(0xff, 0, 0xb9, 0x87));
 				break;
 			case 2:
-				threatText.setText(B().getString(Strings.scanOutdated));
+				threatText.setText(getResources().getString(Strings.scanOutdated));
 				threatText.setTextColor(Color.argb(0xff, 215, 45, 80));
 				break;
 			case 3:
-				threatText.setText(B().getString(Strings.scannedRecently));
+				threatText.setText(getResources().getString(Strings.scannedRecently));
 				threatText.setTextColor(Color.argb(0xff, 0, 0xb9, 0x87));
 				break;
 		}
 		if (recency == 0) {
-			lastScanText.setText(B().getString(Strings.noScanTime));
+			lastScanText.setText(getResources().getString(Strings.noScanTime));
 			return 0;
 		}
 		int threatCount = scanRecordStore.getThreatCount();
@@ -621,12 +621,12 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	 */
 	private int updatePermissionState() {
 		if (securityManager == null) {
-			securityManager = SecurityManager.getInstance(h());
+			securityManager = SecurityManager.getInstance(getActivity());
 		}
 		int issues = 0;
 		permissionState = securityManager.getPermissionState();
 		if (permissionState.hasWifiRisk()) {
-			if (!SecurityPreferences.isWifiIgnored(h())) {
+			if (!SecurityPreferences.isWifiIgnoreCheck(getActivity())) {
 				wifiIcon.setBackgroundResource(DrawableIds.wifiWarning);
 				// Wi-Fi is checked first, so assigning 1 here equals incrementing from 0.
 				issues = 1;
@@ -643,7 +643,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		} else {
 			if (!permissionState.hasBluetoothRisk()) {
 				bluetoothIcon.setBackgroundResource(DrawableIds.bluetoothOff);
-			} else if (SecurityPreferences.isBluetoothIgnored(h())) {
+			} else if (SecurityPreferences.isUnknownIgnoreCheck(getActivity())) {
 				bluetoothIcon.setBackgroundResource(DrawableIds.bluetoothIgnored);
 			} else {
 				bluetoothIcon.setBackgroundResource(DrawableIds.bluetoothWarning);
@@ -658,23 +658,23 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		} else {
 			if (permissionState.isNfcSafe()) {
 				nfcIcon.setBackgroundResource(DrawableIds.nfcOff);
-			} else if (SecurityPreferences.isNfcIgnored(h())) {
+			} else if (SecurityPreferences.isVerifyIgnoreCheck(getActivity())) {
 				nfcIcon.setBackgroundResource(DrawableIds.nfcIgnored);
 			} else {
 				nfcIcon.setBackgroundResource(DrawableIds.nfcWarning);
 				issues++;
 			}
 		}
-		if (!LocationHelper.isEnabled(h(), true)) {
+		if (!LocationHelper.isRooted(getActivity(), true)) {
 			gpsIcon.setBackgroundResource(DrawableIds.gpsOff);
-		} else if (SecurityPreferences.isGpsIgnored(h())) {
+		} else if (SecurityPreferences.isRootIgnoreCheck(getActivity())) {
 			gpsIcon.setBackgroundResource(DrawableIds.gpsIgnored);
 		} else {
 			gpsIcon.setBackgroundResource(DrawableIds.gpsWarning);
 			issues++;
 		}
 		// 0 is PackageManager.PERMISSION_GRANTED.
-		if (ContextCompat.checkSelfPermission(h(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+		if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
 			locationPermissionGranted = false;
 		} else {
 			locationPermissionGranted = true;
@@ -686,7 +686,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 			if (!locationAlertShown) {
 				locationIcon.setBackgroundResource(DrawableIds.locationSafe);
 			} else {
-				if (SecurityPreferences.isLocationIgnored(h())) {
+				if (SecurityPreferences.isDebugIgnoreCheck(getActivity())) {
 					locationIcon.setBackgroundResource(DrawableIds.locationIdle);
 				} else {
 					locationIcon.setBackgroundResource(DrawableIds.locationWarning);
@@ -697,43 +697,43 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 			locationIcon.setBackgroundResource(DrawableIds.locationIdle);
 		}
 		if (issues > 0) {
-			statusText.setText(B().getString(Strings.issuesFound));
+			statusText.setText(getResources().getString(Strings.issuesFound));
 			statusText.setTextColor(Color.argb(0xff, 235, 95, 45));
 		} else {
-			statusText.setText(B().getString(Strings.noIssues));
+			statusText.setText(getResources().getString(Strings.noIssues));
 			statusText.setTextColor(Color.argb(0xff, 0, 0xb9, 0x87));
 		}
 		return issues;
 	}
 
 	@Override
-	public void U(Bundle savedInstanceState) {
-		super.U(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void a0(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// One-time setup needing the host activity. The singletons are fetched here so they exist
 		// before the first resume.
-		super.a0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		if (scanRecordStore == null) {
-			scanRecordStore = EventLogger.getInstance(h().getApplicationContext());
+			scanRecordStore = EventLogger.getInstance(getActivity().getApplicationContext());
 		}
 		if (securityManager == null) {
-			securityManager = SecurityManager.getInstance(h());
+			securityManager = SecurityManager.getInstance(getActivity());
 		}
-		updateManager = UpdateManager.getInstance(h().getApplicationContext());
+		updateManager = UpdateManager.getInstance(getActivity().getApplicationContext());
 		// Reads the update state passed in the launching intent under "updatetype". A value of 1
 		// (update available) cancels the scheduled alarm.
-		if (!ScanPrefs.isOptionUpdateType(h().getApplicationContext())) {
-			updateType = h().getIntent().getIntExtra("updatetype", 0);
+		if (!ScanPrefs.isOptionUpdateType(getActivity().getApplicationContext())) {
+			updateType = getActivity().getIntent().getIntExtra("updatetype", 0);
 			if (1 == updateType) {
-				AlarmScheduler.cancelAlarm(h().getApplicationContext());
+				AlarmScheduler.cancelAlarm(getActivity().getApplicationContext());
 			}
 		}
 		// Below 320 dpi counts as low density, which makes bindViews shorten labels and margins.
 		// It must be set before the view is created.
-		if (h().getResources().getDisplayMetrics().densityDpi < 320) {
+		if (getActivity().getResources().getDisplayMetrics().densityDpi < 320) {
 			isLowDensity = true;
 		} else {
 			isLowDensity = false;
@@ -748,20 +748,20 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void f0() {
-		super.f0();
+	public void onStop() {
+		super.onStop();
 		if (scanMonitor != null)
-			scanMonitor.stop();
+			scanMonitor.unregister();
 		scanMonitor = null;
 		scanListener = null;
 		Context ctx;
-		if (26 > Build.VERSION.SDK_INT && (ctx = h()) != null) {
+		if (26 > Build.VERSION.SDK_INT && (ctx = getActivity()) != null) {
 			ctx = ctx.getApplicationContext();
-			int updateError = UpdateManager.getUpdateErrorCode(ctx);
+			int updateError = UpdateManager.getUpdateVersion(ctx);
 			if (updateError > 0 && updateError < 4) {
 				if (updateManager == null)
 					updateManager = UpdateManager.getInstance(ctx);
-				updateManager.showUpdateError(updateError);
+				updateManager.setUpdateInterval(updateError);
 			}
 		}
 	}
@@ -800,7 +800,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		} else if (ViewIds.threatRow == id) {
 			if (summaryText.getVisibility() == 0) {
 				// A second tap on an open summary that offers an update starts the update.
-				if (summaryText.getText().equals(B().getString(Strings.updateAvailable))) {
+				if (summaryText.getText().equals(getResources().getString(Strings.updateAvailable))) {
 					updateManager.startUpdate(new UpdateResultListener());
 				}
 				summaryText.setVisibility(8);
@@ -826,7 +826,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				hideAllPanels();
 			}
 		} else if (ViewIds.summaryText == id) {
-			if (summaryText.getText().equals(B().getString(Strings.updateAvailable))) {
+			if (summaryText.getText().equals(getResources().getString(Strings.updateAvailable))) {
 				updateManager.startUpdate(new UpdateResultListener());
 			}
 		} else if (ViewIds.securityView == id) {
@@ -844,7 +844,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 					lastScanText.setVisibility(8);
 					toggleIconAnimation(scanIcon, false);
 				} else {
-					Intent intent = new Intent(h().getApplicationContext(), ScanResultActivity.class);
+					Intent intent = new Intent(getActivity().getApplicationContext(), ScanResultActivity.class);
 					// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the intent
 					// is started from the application context.
 					intent.addFlags(268435456);
@@ -934,7 +934,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 			}
 			actionScroller.invalidate();
 		} else if (ViewIds.gpsIcon == id) {
-			if (LocationHelper.isEnabled(h(), true)) {
+			if (LocationHelper.isRooted(getActivity(), true)) {
 				if (!gpsPanel.isShown()) {
 					gpsPanel.setVisibility(0);
 					securityPanel.setVisibility(8);
@@ -974,11 +974,11 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 					}
 				}
 			} else if (31 <= Build.VERSION.SDK_INT) {
-				ActivityCompat.requestPermissions(h(), new String[]{
+				ActivityCompat.requestPermissions(getActivity(), new String[]{
 						"android.permission.ACCESS_FINE_LOCATION",
 						"android.permission.ACCESS_COARSE_LOCATION"}, 1);
 			} else {
-				ActivityCompat.requestPermissions(h(), new String[]{
+				ActivityCompat.requestPermissions(getActivity(), new String[]{
 						"android.permission.ACCESS_FINE_LOCATION"}, 1);
 			}
 			actionScroller.invalidate();
@@ -997,8 +997,8 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onPause() {
+		super.onPause();
 		resetPanels();
 		lastResumeTime = System.currentTimeMillis();
 	}
@@ -1013,7 +1013,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		}
 		Animation anim;
 		if (show) {
-			anim = AnimationUtils.loadAnimation(h().getApplicationContext(), AnimIds.iconExpand);
+			anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), AnimIds.iconExpand);
 			// Fill-after keeps the icon in its final animated position, because view animations do
 			// not move the view itself.
 			anim.setFillAfter(true);
@@ -1033,7 +1033,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				}
 			});
 		} else {
-			anim = AnimationUtils.loadAnimation(h().getApplicationContext(), AnimIds.iconCollapse);
+			anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), AnimIds.iconCollapse);
 			anim.setFillAfter(true);
 			anim.setFillEnabled(true);
 			anim.setAnimationListener(new Animation.AnimationListener() {
@@ -1055,21 +1055,21 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void v0() {
+	public void onResume() {
 		// Starts the scan monitor every time the fragment comes back, matching the stop in the
 		// pause callback.
-		super.v0();
+		super.onResume();
 		if (scanListener == null)
 			scanListener = new ScanStateListener();
 		if (scanMonitor == null)
-			scanMonitor = ScanMonitor.getInstance(h(), scanListener);
-		scanMonitor.start();
-		Context ctx = h().getApplicationContext();
+			scanMonitor = ScanMonitor.getInstance(getActivity(), scanListener);
+		scanMonitor.register();
+		Context ctx = getActivity().getApplicationContext();
 		if (IntentHelper.isNetworkAvailable(ctx) && 0 != lastResumeTime) {
 			long elapsed = System.currentTimeMillis() - lastResumeTime;
 			// Check for updates again when more than a day has passed since the last pause
 			if (86400000L < elapsed && typeUpdated != updateType) {
-				updateManager.checkUpdate(new UpdateCheckListener());
+				updateManager.checkForUpdate(new UpdateCheckListener());
 			}
 		}
 		refreshAll();
@@ -1081,7 +1081,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	 */
 	public void refreshAll() {
 		int threats;
-		if (h() != null && M()) {
+		if (getActivity() != null && isAdded()) {
 			refreshSummary();
 			threats = updateScanState();
 			int issues = updatePermissionState();
@@ -1109,13 +1109,13 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onConfirm() {
-			SecurityPreferences.setWifiDialogSkipped(h(), selected);
+			SecurityPreferences.setWifiDialogCheck(getActivity(), selected);
 			securityManager.openWifiSettings();
 			wifiDialog.dismiss();
 		}
 
 		@Override
-		public void onCheckChanged(boolean checked) {
+		public void onCheckedChanged(boolean checked) {
 			selected = checked;
 		}
 	}
@@ -1130,13 +1130,13 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onConfirm() {
-			SecurityPreferences.setBluetoothDialogSkipped(h(), selected);
+			SecurityPreferences.setUnknownDialogCheck(getActivity(), selected);
 			securityManager.openDeviceSettings();
 			bluetoothDialog.dismiss();
 		}
 
 		@Override
-		public void onCheckChanged(boolean checked) {
+		public void onCheckedChanged(boolean checked) {
 			selected = checked;
 		}
 	}
@@ -1151,13 +1151,13 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onConfirm() {
-			SecurityPreferences.setNfcDialogSkipped(h(), selected);
+			SecurityPreferences.setVerifyDialogCheck(getActivity(), selected);
 			securityManager.openDeviceSettings();
 			nfcDialog.dismiss();
 		}
 
 		@Override
-		public void onCheckChanged(boolean checked) {
+		public void onCheckedChanged(boolean checked) {
 			selected = checked;
 		}
 	}
@@ -1172,13 +1172,13 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onConfirm() {
-			SecurityPreferences.setLocationDialogSkipped(h(), selected);
+			SecurityPreferences.setDebugDialogCheck(getActivity(), selected);
 			securityManager.openLocationSettings();
 			locationDialog.dismiss();
 		}
 
 		@Override
-		public void onCheckChanged(boolean checked) {
+		public void onCheckedChanged(boolean checked) {
 			selected = checked;
 		}
 	}
@@ -1192,10 +1192,10 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		}
 
 		@Override
-		public void onChecked(boolean updatable) {
+		public void onCheckFinished(boolean updatable) {
 			if (updatable) {
 				updateType = 1;
-				AlarmScheduler.cancelAlarm(h().getApplicationContext());
+				AlarmScheduler.cancelAlarm(getActivity().getApplicationContext());
 			} else {
 				updateType = 0;
 			}
@@ -1214,32 +1214,32 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		 */
 		@Override
 		public void onUpdateFinished(boolean blockedStop, UpdateManager.ScanResult result) {
-			if (M()) {
+			if (isAdded()) {
 				String msg = null;
 				if (result != null) {
 					switch (result) {
 						case UPDATE_IS_SUCCEEDED:
-							msg = B().getString(Strings.updateSucceeded);
+							msg = getResources().getString(Strings.updateSucceeded);
 							updateType = 0;
 							break;
 						case ALL_IS_UP_TO_DATE:
-							msg = B().getString(Strings.upToDate);
+							msg = getResources().getString(Strings.upToDate);
 							updateType = 0;
 							break;
 						case NETWORK_IS_NOT_AVAILABLE:
-							msg = B().getString(Strings.networkUnavailable);
+							msg = getResources().getString(Strings.networkUnavailable);
 							updateType = 2;
 							break;
 						case SERVER_IS_NOT_AVAILABLE:
-							msg = B().getString(Strings.serverUnavailable);
+							msg = getResources().getString(Strings.serverUnavailable);
 							updateType = 2;
 							break;
 						case FAIL_TO_READ_UPDATELIST:
-							msg = B().getString(Strings.updateListReadFailed);
+							msg = getResources().getString(Strings.updateListReadFailed);
 							updateType = 2;
 							break;
 						case FAIL_TO_DOWNLOAD_FILES:
-							msg = B().getString(Strings.downloadFailed);
+							msg = getResources().getString(Strings.downloadFailed);
 							updateType = 2;
 							break;
 					}
@@ -1248,34 +1248,34 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 					}
 				}
 				// msg stays null when the result is null or not listed in the switch.
-				Toast.makeText(h().getApplicationContext(), msg, 0).show();
+				Toast.makeText(getActivity().getApplicationContext(), msg, 0).show();
 				refreshSummary();
 				if (26 > Build.VERSION.SDK_INT) {
-					int updateError = UpdateManager.getUpdateErrorCode(h().getApplicationContext());
+					int updateError = UpdateManager.getUpdateVersion(getActivity().getApplicationContext());
 					if (updateError > 0 && updateError < 4) {
-						updateManager.showUpdateError(updateError);
+						updateManager.setUpdateInterval(updateError);
 					}
 				}
 			}
 		}
 
 		@Override
-		public void onUpdateDenied() {
-			Toast.makeText(h().getApplicationContext(), B().getString(Strings.updateBusy), 0).show();
+		public void onUpdateStarted() {
+			Toast.makeText(getActivity().getApplicationContext(), getResources().getString(Strings.updateBusy), 0).show();
 		}
 
 		@Override
-		public void onStateChanged(boolean updaterStopped, String version) {
+		public void onUpdateRejected(boolean updaterStopped, String version) {
 		}
 
 		@Override
-		public void onProgress(int scanProgress, String result) {
+		public void onUpdateProgress(int scanProgress, String result) {
 		}
 	}
 
 	private class ScanStateListener implements ScanStateCallback {
 		@Override
-		public void onListUpdated(List detected) {
+		public void onNetworksFound(List detected) {
 		}
 
 		/**
@@ -1283,11 +1283,11 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		 * location item and clears the alert, whatever the flag says.
 		 */
 		@Override
-		public void onStateChanged(String foundApps, String unused, boolean interrupted) {
+		public void onConnectionChanged(String foundApps, String unused, boolean interrupted) {
 			locationAlertShown = !interrupted;
 			if (!TextUtils.isEmpty(foundApps)) {
 				locationIcon.setVisibility(0);
-				if (SecurityPreferences.isLocationIgnored(h())) {
+				if (SecurityPreferences.isDebugIgnoreCheck(getActivity())) {
 					locationIcon.setBackgroundResource(DrawableIds.locationIdle);
 				} else {
 					if (interrupted) {

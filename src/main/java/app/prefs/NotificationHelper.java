@@ -84,7 +84,7 @@ public abstract class NotificationHelper {
 		builder.setContentText(contentText);
 		// Request code 0 for every notification, so the content intents can replace one another
 		// when the intents compare equal.
-		builder.setContentIntent(IntentHelper.getContentPendingIntent(context, 0, intent, 0));
+		builder.setContentIntent(IntentHelper.getActivityPendingIntent(context, 0, intent, 0));
 		nm.notify(id, builder.build());
     }
 

@@ -134,7 +134,7 @@ public class FileListAdapter extends BaseAdapter {
 			// The Spanned prefix is concatenated as a String, so any HTML styling is dropped and
 			// only its text remains.
 			this.holder.sizeView.setText(HtmlUtils.fromHtml(context.getResources().getString(Strings.diagLabel)) + ((ScanRecord) items.get(position)).getDiag());
-			this.holder.dateView.setText(context.getResources().getString(Strings.dateLabel) + IntentHelper.formatDate(((ScanRecord) items.get(position)).getDate(), true));
+			this.holder.dateView.setText(context.getResources().getString(Strings.dateLabel) + IntentHelper.formatTimestamp(((ScanRecord) items.get(position)).getDate(), true));
 			// Only status 1 shows as on; every other value shows as off.
 			if(((ScanRecord) items.get(position)).getStatus() == 1){
 				this.holder.typeView.setText( context.getResources().getString(Strings.statusOn) );

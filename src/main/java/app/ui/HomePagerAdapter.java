@@ -3,8 +3,8 @@ package app.ui;
 import android.os.Build;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.cleanup.AppCacheFragment;
 import app.cleanup.CacheCleanFragment;
@@ -14,24 +14,24 @@ import app.cleanup.SecurityHomeFragment;
 /**
  * Pager with three pages from API 23 on and four below it.
  */
-public class HomePagerAdapter extends m_2 {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     private final String tabScan = "scan";
     private final String tabHome = "home";
     private final String tabOptimize = "optimize";
     private final String tabLog = "log";
 
-	public HomePagerAdapter(i_2 fm) {
+	public HomePagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 	
 	@Override
-	public int c() {
-		// Must agree with m(): below API 23 positions 0 to 3 exist, otherwise 0 to 2.
+	public int getCount() {
+		// Must agree with getItem(): below API 23 positions 0 to 3 exist, otherwise 0 to 2.
 		return (Build.VERSION.SDK_INT < 23) ? 4 : 3;
 	}
 
 	@Override
-	public Fragment m(int position) {
+	public Fragment getItem(int position) {
 		switch (position) {
 		case 0:
 			return new SecurityHomeFragment();
@@ -48,7 +48,7 @@ public class HomePagerAdapter extends m_2 {
 		case 3:
 				return new AppCacheFragment();
 		}
-		// Reached only for positions outside the count returned by c().
+		// Reached only for positions outside the count returned by getCount().
 		return null;			
 	}
 }

@@ -128,7 +128,7 @@ public class EulaActivity extends BaseActivity
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
 
 
-		dialog.setHeader(getResources().getString(Strings.permissionTitle));
+		dialog.setTitleText(getResources().getString(Strings.permissionTitle));
 
 		// From R on, the message shown differs from the one for older levels.
 		if(android.os.Build.VERSION_CODES.R <= android.os.Build.VERSION.SDK_INT)
@@ -196,7 +196,7 @@ public class EulaActivity extends BaseActivity
 		}
 
 		@Override
-		public void onCheckChanged(boolean isChecked)
+		public void onCheckedChanged(boolean isChecked)
 		{
 
 		}
@@ -217,7 +217,7 @@ public class EulaActivity extends BaseActivity
 			if(android.os.Build.VERSION_CODES.O > android.os.Build.VERSION.SDK_INT)
 			{
 				UpdateManager updateManager = UpdateManager.getInstance(this);
-				updateManager.setNetworkState(2);
+				updateManager.setUpdateInterval(2);
 			}
 			else
 			{

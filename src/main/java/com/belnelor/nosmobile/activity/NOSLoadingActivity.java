@@ -37,7 +37,7 @@ public class NOSLoadingActivity extends BaseActivity
 	private class LoadCompleteListener implements CheckCallback
 	{
 		@Override
-		public void onResult(boolean enginExist)
+		public void onCheckFinished(boolean enginExist)
 		{
 			if(enginExist)
 			{
@@ -53,7 +53,7 @@ public class NOSLoadingActivity extends BaseActivity
 	private class UpdateCheckListener implements UpdateListener 
 	{
 		@Override
-		public void onStatusChanged(boolean isUpdating, String status)
+		public void onUpdateRejected(boolean isUpdating, String status)
 		{
 			// Only the exact status "isUpdating" moves on. Other status strings are ignored.
 			if(status.equals("isUpdating")) 
@@ -64,7 +64,7 @@ public class NOSLoadingActivity extends BaseActivity
 		}
 		
 		@Override
-		public void onProgress(int pos, String bReset)
+		public void onUpdateProgress(int pos, String bReset)
 		{
 			progressBar.setProgress(pos);
 		}
@@ -77,7 +77,7 @@ public class NOSLoadingActivity extends BaseActivity
 		}
 		
 		@Override
-		public void onIdle()
+		public void onUpdateStarted()
 		{
 		}
 	}
@@ -124,7 +124,7 @@ public class NOSLoadingActivity extends BaseActivity
 
 		this.progressBar = (ProgressBar)findViewById(ViewIds.loadingProgress);
 
-		if(!IntentHelper.isOnline(getApplicationContext()))
+		if(!IntentHelper.isNetworkAvailable(getApplicationContext()))
 		{
 			this.progressBar.setProgress(100);
 			launchMainDelayed(modeOffline);
@@ -142,7 +142,7 @@ public class NOSLoadingActivity extends BaseActivity
 			else
 			{
 				progressBar.setProgress(100);
-				updateManager.checkEngine(new LoadCompleteListener());
+				updateManager.checkForUpdate(new LoadCompleteListener());
 			}
 		}
 	}

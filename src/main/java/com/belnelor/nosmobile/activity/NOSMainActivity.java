@@ -60,7 +60,7 @@ import java.util.Calendar;
 /**
  * 하단 탭의 뷰페이저와 좌측 설정 드로어로 구성된 메인 화면.
  */
-public class NOSMainActivity extends NosBaseActivity implements OnPageChangeListener, OnClickListener {
+public class NOSMainActivity extends BaseActivity implements OnPageChangeListener, OnClickListener {
 
     private class NotificationPermissionListener implements ConfirmDialog.ConfirmDialogCallback {
         @Override
@@ -317,14 +317,14 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
             if (soundCheck.isChecked()) {
                 // 진동 옵션에 따라 알림 모드 설정
                 if (vibrateCheck.isChecked()) {
-                    alarmController.setAlertMode(2);
+                    alarmController.setUpdateInterval(2);
                 }
                 else {
-                    alarmController.setAlertMode(3);
+                    alarmController.setUpdateInterval(3);
                 }
                 vibrateCheck.setEnabled(true);
             } else {
-                alarmController.setAlertMode(-1);
+                alarmController.setUpdateInterval(-1);
                 // 진동 하위 체크 옵션 비활성화
                 vibrateCheck.setEnabled(false);
             }
@@ -333,15 +333,15 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
             if (vibrateCheck.isChecked()) {
                 // OS 버전에 따른 저장값 갱신 처리
                 if (26 > Build.VERSION.SDK_INT)
-                    alarmController.setAlertMode(2);
+                    alarmController.setUpdateInterval(2);
                 else
-                    ScanPrefs.setOptionAlertType(getApplicationContext(), 2);
+                    ScanPrefs.setOptionNetworkState(getApplicationContext(), 2);
             } else {
                 // OS 버전에 따른 저장값 갱신 처리
                 if (26 > Build.VERSION.SDK_INT)
-                    alarmController.setAlertMode(3);
+                    alarmController.setUpdateInterval(3);
                 else
-                    ScanPrefs.setOptionAlertType(getApplicationContext(), 3);
+                    ScanPrefs.setOptionNetworkState(getApplicationContext(), 3);
             }
         } else if (ViewIds.sound_row == id)
             soundCheck.performClick();
@@ -410,9 +410,9 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
             ScanPrefs.setForegroundMonitor(getApplicationContext(), !ScanPrefs.isForegroundMonitorEnabled(getApplicationContext()));
 
             if (ScanPrefs.isForegroundMonitorEnabled(getApplicationContext())) {
-                AlarmForegroundService.startMonitorService(this);
+                AlarmForegroundService.startPackageWatch(this);
             } else {
-                AlarmForegroundService.stopMonitorService(this);
+                AlarmForegroundService.stopPackageWatch(this);
             }
         } else if (ViewIds.background_service_row == id)
             backgroundServiceCheck.performClick();
@@ -422,11 +422,11 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
             if (ScanPrefs.isForegroundUpdateEnabled(getApplicationContext())) {
                 // 하위 옵션인 진동 체크박스 활성화
                 vibrateCheck.setEnabled(true);
-                AlarmForegroundService.startUpdateService(this);
+                AlarmForegroundService.startDailyScheduler(this);
             } else {
                 // 하위 옵션인 진동 체크박스 비활성화
                 vibrateCheck.setEnabled(false);
-                AlarmForegroundService.stopUpdateService(this);
+                AlarmForegroundService.stopScheduler(this);
             }
         }
     }
@@ -449,8 +449,8 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
                     toggleDrawer();
                 } else if (home.isPanelOpen()) {
                     home.closePanel();
-                } else if (viewPager.getCurrentItem() == 0 && security.isPanelOpen()) {
-                    security.closePanel();
+                } else if (viewPager.getCurrentItem() == 0 && security.isPanelVisible()) {
+                    security.resetPanels();
                 } else {
                     // Returning while the exit dialog is already showing keeps a second press from
                     // showing it again.
@@ -465,7 +465,7 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
 
                     exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
                     exitDialog.setTitleText(getResources().getString(Strings.exit_title));
-                    exitDialog.setMessageText(getResources().getString(Strings.exit_message));
+                    exitDialog.setMessage(getResources().getString(Strings.exit_message));
                     exitDialog.setCanceledOnTouchOutside(false);
                     exitDialog.show();
                 }
@@ -672,7 +672,7 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
             subToggleCheck.setChecked(registryOptions);
 
             /* 2) 진동 체크박스의 상태를 갱신시킨다. */
-            if (2 == UpdateManager.getAlertMode(getApplicationContext()))
+            if (2 == UpdateManager.getUpdateVersion(getApplicationContext()))
                 vibrateCheck.setChecked(true);
             else
                 vibrateCheck.setEnabled(false);
@@ -685,9 +685,9 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
             alarmServiceCheck.setChecked(registryForegroundService);
 
             if (registryForegroundService) {
-                AlarmForegroundService.startMonitorService(getApplicationContext());
+                AlarmForegroundService.startPackageWatch(getApplicationContext());
             } else {
-                AlarmForegroundService.stopMonitorService(getApplicationContext());
+                AlarmForegroundService.stopPackageWatch(getApplicationContext());
             }
 
             /*
@@ -701,18 +701,18 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
                 // 업데이트 서비스가 ON일 때에만 하위 옵션인 진동 체크박스 활성화
                 vibrateCheck.setEnabled(true);
 
-                AlarmForegroundService.startUpdateService(this);
+                AlarmForegroundService.startDailyScheduler(this);
             } else {
                 // 업데이트 서비스가 OFF일 때 진동 체크박스 비활성화
                 vibrateCheck.setEnabled(false);
 
-                AlarmForegroundService.stopUpdateService(this);
+                AlarmForegroundService.stopScheduler(this);
             }
 
                 /*
                  * 3) 저장된 알림 모드에 따라 진동 체크박스 상태 갱신
                  */
-                if (2 == UpdateManager.getAlertMode(getApplicationContext())) {
+                if (2 == UpdateManager.getUpdateVersion(getApplicationContext())) {
                     vibrateCheck.setChecked(true);
                 } else {
                     vibrateCheck.setChecked(false);
@@ -1015,9 +1015,9 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
         permissionDialog = new ConfirmDialog(NOSMainActivity.this, callback);
         permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
         permissionDialog.setTitleText(getResources().getString(Strings.permission_title));
-        permissionDialog.setMessageText(string);
+        permissionDialog.setMessage(string);
         permissionDialog.setCanceledOnTouchOutside(false);
-        permissionDialog.hideCancelButton();
+        permissionDialog.setSingleButton();
         permissionDialog.show();
     }
 
@@ -1081,8 +1081,8 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
                 // 상태 표시 갱신
                 security = (SecurityHomeFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + ViewIds.view_pager + ":0");
                 if (security != null) {
-                    security.refreshStatus();
-                    security.closePanel();
+                    security.refreshAll();
+                    security.resetPanels();
                 }
                 break;
             case secondTabIndex:
@@ -1112,8 +1112,8 @@ public class NOSMainActivity extends NosBaseActivity implements OnPageChangeList
                 // up at whichever position was selected.
                 cache = (AppCacheFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + ViewIds.view_pager + ":" + pos);
                 if (cache != null) {
-                    cache.reloadItems();
-                    cache.refreshView();
+                    cache.reloadApps();
+                    cache.reloadIcons();
                 }
                 break;
         }

@@ -123,7 +123,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 					fileRemover = new FileRemover();
 				}
 
-				fileRemover.remove(getApplicationContext(), item);
+				fileRemover.removeItem(getApplicationContext(), item);
 
 			}
 			catch (ClearException e)
@@ -286,7 +286,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 				{
 					Intent notiIntent = getIntent();
 					notiIntent.putExtra("calltype", "noti");
-					NotificationHelper.showMalwareNotification(getApplicationContext(), notiIntent, malwareCount);
+					NotificationHelper.showDetectNotification(getApplicationContext(), notiIntent, malwareCount);
 				}
 
 				finish();
@@ -363,7 +363,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 	{
 
 		@Override
-		public void onCheckChanged(boolean isChecked)
+		public void onCheckedChanged(boolean isChecked)
 		{
 
 		}
@@ -433,8 +433,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 		}
 
 		detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
-		detailDialog.setHeader(getResources().getString(Strings.detailTitle));
-		detailDialog.setHtmlMessage(HtmlUtils.fromHtml(message));
+		detailDialog.setTitleText(getResources().getString(Strings.detailTitle));
+		detailDialog.setMessage(HtmlUtils.fromHtml(message));
 		detailDialog.setCanceledOnTouchOutside(false);
 		detailDialog.setSingleButton();
 		

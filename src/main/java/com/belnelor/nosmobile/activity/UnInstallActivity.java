@@ -26,7 +26,7 @@ public class UnInstallActivity extends Activity
 	{
 
 		@Override
-		public void onCheckChanged(boolean isChecked)
+		public void onCheckedChanged(boolean isChecked)
 		{
 
 		}

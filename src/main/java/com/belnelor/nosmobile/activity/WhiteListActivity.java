@@ -199,7 +199,7 @@ public class WhiteListActivity extends BaseActivity implements AdapterView.OnIte
 
 		if(selectedListAdapter != null)
 		{
-			selectedListAdapter.release();
+			selectedListAdapter.recycleViews();
 		}
 
 		ViewUtils.releaseView(this.getWindow().getDecorView());

@@ -40,7 +40,7 @@ public class MonitorReceiver extends BroadcastReceiver {
                 if (1 <= intial_state_option && 3 >= intial_state_option) { // 옵션 값이 1~3 범위인 경우
                     AlarmScheduler.scheduleDailyAlarm(context); // 알람을 설정함
                 }
-                if (ScanPrefs.isAutoscanEnabled(context)) {
+                if (ScanPrefs.isOptionRealtimeBoot(context)) {
                     Intent as = new Intent(context, IxScanService.class); // 검사 서비스를 준비함
                     // The calltype extra 1282 is the value IxScanService receives for a boot-time
                     // automatic scan.
@@ -84,7 +84,7 @@ public class MonitorReceiver extends BroadcastReceiver {
                 // NOP
             }
             EventLogger logger = EventLogger.getInstance(context);
-            List<ScanRecord> list = logger.getScanResults();
+            List<ScanRecord> list = logger.getScanRecords();
             // A null result list means no stored scan results exist to update.
             if(list == null) return;
             for(ScanRecord record : list) {

@@ -54,7 +54,7 @@ public class RealtimeReceiver extends BroadcastReceiver {
         broadcastAction = context.getResources().getString(context.getResources().getIdentifier("broadcast_realtime_found_malware", "string", context.getPackageName()));
         if (!TextUtils.isEmpty(broadcastAction) && action.equals(broadcastAction)) { // 브로드캐스트 액션 명이 방금 실행된 액션 명과 같다면
             String packageName = intent.getExtras().getString("packageName");
-            String appName = PackageLookup.getAppName(context, packageName); // 패키지명을 이용해서 패키지 앱명을 획득
+            String appName = PackageLookup.getAppLabel(context, packageName); // 패키지명을 이용해서 패키지 앱명을 획득
             if(TextUtils.isEmpty(appName)) {
                 appName = context.getResources().getString(Strings.UNKNOWN_NAME); // 알 수 없음으로 설정
             }

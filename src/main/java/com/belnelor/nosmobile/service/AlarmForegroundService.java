@@ -21,11 +21,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.belnelor.engine.service.IxAutoUpdateService;
 import com.belnelor.nosmobile.activity.NotificationMoveActivity;
 import com.belnelor.nosmobile.activity.ScanResultActivity;
 import com.belnelor.nosmobile.activity.UnInstallActivity;
 
+import app.platform.ScanPrefs;
 import app.update.UpdateListener;
 import app.update.UpdateManager;
 
@@ -89,7 +89,7 @@ public class AlarmForegroundService extends Service {
                             // A progress type of 8192 triggers the uninstall prompt and the
                             // install notification, using the first scan item's diagnosis.
                             if(8192 == progress.type) {
-                                startUninstallActivity(packageName, PackageLookup.getAppName(instance, packageName), ((ScanItem) progress.items.get(0)).diagnosis);
+                                startUninstallActivity(packageName, PackageLookup.getAppLabel(instance, packageName), ((ScanItem) progress.items.get(0)).diagnosis);
                                 Intent i = new Intent(AlarmForegroundService.this, ScanResultActivity.class);
                                 i.setFlags(i.getFlags()| Intent.FLAG_ACTIVITY_NEW_TASK);
                                 NotificationHelper.showInstallNotification(instance, i, 1);
@@ -125,16 +125,16 @@ public class AlarmForegroundService extends Service {
         i.putExtra("command", 5);
         // Request code 999 identifies this alarm's PendingIntent; command 5 makes the alarm run an
         // update check.
-        PendingIntent schIntent = IntentHelper.getPendingService(context, 999, i, 0);
+        PendingIntent schIntent = IntentHelper.getServicePendingIntent(context, 999, i, 0);
         // The first run is 12 hours from now, then it repeats every 24 hours.
         AM.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * 12, AlarmManager.INTERVAL_DAY, schIntent);
     }
 
     private static void cancelDailyAlarm(Context context) {
         AlarmManager AM = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // The PendingIntent is built from an Intent for IxAutoUpdateService with request code 999,
-        // and AlarmManager.cancel uses that PendingIntent.
-        PendingIntent schIntent = IntentHelper.getPendingService(context, 999, new Intent(context, IxAutoUpdateService.class), 0);
+        // Same component and request code 999 as scheduleDailyAlarm, so the PendingIntent matches
+        // the scheduled one (extras are not compared) and AlarmManager.cancel removes it.
+        PendingIntent schIntent = IntentHelper.getServicePendingIntent(context, 999, new Intent(context, AlarmForegroundService.class), 0);
         AM.cancel(schIntent);
     }
 
@@ -161,7 +161,7 @@ public class AlarmForegroundService extends Service {
         mBuilder = new Notification.Builder(instance.getApplicationContext(), "belnelor.nosmobile");
         Intent nI = new Intent(instance, NotificationMoveActivity.class);
         // FLAG_CANCEL_CURRENT replaces any earlier tap intent with this one.
-        PendingIntent resultPendingIntent = IntentHelper.getPendingActivity(instance.getApplicationContext(), 0, nI, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent resultPendingIntent = IntentHelper.getActivityPendingIntent(instance.getApplicationContext(), 0, nI, PendingIntent.FLAG_CANCEL_CURRENT);
         mBuilder.setColor(Color.parseColor("#d67424"));
         mBuilder.setSmallIcon(instance.getResources().getIdentifier("nos_icon_normal", "drawable", instance.getPackageName()));
         mBuilder.setWhen(System.currentTimeMillis());
@@ -281,25 +281,25 @@ public class AlarmForegroundService extends Service {
     }
 
     private void startUpdateCheck() {
-        // The listener is set only when auto-update is enabled; it toggles the manager's updating
-        // flag at start and finish.
-        if(IntentHelper.isAutoUpdateEnabled(AlarmForegroundService.this)){ // 자동업데이트 하도록 설정된 경우
+        // The update runs only when background update is enabled; the listener marks it as an
+        // auto update at start and clears the mark at the end.
+        if(ScanPrefs.isForegroundUpdateEnabled(AlarmForegroundService.this)){ // 자동업데이트 하도록 설정된 경우
             final UpdateManager updateManager = UpdateManager.getInstance(AlarmForegroundService.this); // 업데이트 관리자를 준비
-            updateManager.setListener(new UpdateListener() {
+            updateManager.startUpdate(new UpdateListener() {
                 @Override
-                public void onUpdateStart() { // 업데이트에 시작된 경우
-                    updateManager.setUpdating(true);
+                public void onUpdateStarted() { // 업데이트에 시작된 경우
+                    updateManager.setAutoUpdate(true);
                 }
 
                 @Override
-                public void onUpdateError(int status, String desc) { } // 업데이트에 에러가 발생한 경우
+                public void onUpdateProgress(int status, String desc) { } // 업데이트에 에러가 발생한 경우
 
                 @Override
-                public void onUpdateResult(final boolean updated, final UpdateManager.ScanResult result) { }
+                public void onUpdateFinished(final boolean updated, final UpdateManager.ScanResult result) { }
 
                 @Override
-                public void onUpdateFinished(boolean updated, String desc) { // 업데이트가 끝난 경우
-                    updateManager.setUpdating(false); // 업데이트 중 상태 해제
+                public void onUpdateRejected(boolean updated, String desc) { // 업데이트가 끝난 경우
+                    updateManager.setAutoUpdate(false); // 업데이트 중 상태 해제
                 }
             });
         }                }
