@@ -35,6 +35,12 @@ public final class Strings {
 	public static final int exit_title = R.string.exit_title;
 	public static final int fileTypeLabel = R.string.fileTypeLabel;
 	public static final int firstTabTitle = R.string.firstTabTitle;
+	public static final int homeFragmentCancelled = R.string.homeFragmentCancelled;
+	public static final int homeFragmentClean = R.string.homeFragmentClean;
+	public static final int homeFragmentCount = R.string.homeFragmentCount;
+	public static final int homeFragmentFound = R.string.homeFragmentFound;
+	public static final int homeFragmentPercent = R.string.homeFragmentPercent;
+	public static final int homeFragmentScanning = R.string.homeFragmentScanning;
 	public static final int issuesFound = R.string.issuesFound;
 	public static final int loadingBackKey = R.string.loadingBackKey;
 	public static final int locationDialogMessage = R.string.locationDialogMessage;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.platform.ScanPrefs;
-import receiver.AlarmReceiver;
+import com.belnelor.nosmobile.receiver.ScheduledReceiver;
 import device.util.IntentHelper;
 
 public abstract class ScanAlarms {
@@ -23,21 +23,21 @@ public abstract class ScanAlarms {
 			return;
 		appContext = paramContext.getApplicationContext();
 		if (!ScanPrefs.isOneShotHotfix01Done(paramContext)) {
-			Intent localIntent = new Intent(appContext, AlarmReceiver.class);
+			Intent localIntent = new Intent(appContext, ScheduledReceiver.class);
 			// Flag 536870912 only looks up an existing pending intent, so cancelling happens only
 			// when an alarm with request code 2304 is still registered.
-			if (IntentHelper.getPendingIntent(appContext, 2304, localIntent, 536870912) != null) {
+			if (IntentHelper.getBroadcastPendingIntent(appContext, 2304, localIntent, 536870912) != null) {
 				AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
 				// This lookup uses flag 134217728 to get the matching pending intent so the alarm
 				// and the intent itself can both be cancelled.
-				PendingIntent localPendingIntent = IntentHelper.getPendingIntent(appContext, 2304, localIntent, 134217728);
+				PendingIntent localPendingIntent = IntentHelper.getBroadcastPendingIntent(appContext, 2304, localIntent, 134217728);
 				localAlarmManager.cancel(localPendingIntent);
 				localPendingIntent.cancel();
 			}
-			localIntent = new Intent(appContext, AlarmReceiver.class);
-			if (IntentHelper.getPendingIntent(appContext, 2305, localIntent, 536870912) != null) {
+			localIntent = new Intent(appContext, ScheduledReceiver.class);
+			if (IntentHelper.getBroadcastPendingIntent(appContext, 2305, localIntent, 536870912) != null) {
 				AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
-				PendingIntent localPendingIntent = IntentHelper.getPendingIntent(appContext, 2305, localIntent, 134217728);
+				PendingIntent localPendingIntent = IntentHelper.getBroadcastPendingIntent(appContext, 2305, localIntent, 134217728);
 				localAlarmManager.cancel(localPendingIntent);
 				localPendingIntent.cancel();
 			}

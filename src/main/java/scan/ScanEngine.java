@@ -277,10 +277,10 @@ public class ScanEngine {
 		private void scanDirectory() {
 			if (cancelled)
 				return;
-			if (IntentHelper.getDirectoryScanMode() != 3)
+			if (IntentHelper.getExternalStorageStatus() != 3)
 				return;
 
-			String path = IntentHelper.getScanDirectoryPath();
+			String path = IntentHelper.getExternalStoragePath();
 
 			if (path == null) {
 				return;
@@ -355,7 +355,7 @@ public class ScanEngine {
 		 */
 		private ScanProgress scanApp(final ApplicationInfo applicationInfo) {
 
-			if (PackageLookup.isExcluded(applicationInfo)) {
+			if (PackageLookup.isSystemApp(applicationInfo)) {
 				return buildResult(false, null, applicationInfo);
 			}
 

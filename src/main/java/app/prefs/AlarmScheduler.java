@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belnelor.engine.service.IxAutoUpdateService;
 import com.belnelor.engine.service.IxScanService;
 
 import device.util.IntentHelper;
@@ -57,5 +58,24 @@ public abstract class AlarmScheduler {
 		// Single shot; it shares request code 120702, so it replaces any repeating alarm set by
 		// the method above.
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+	}
+
+	/**
+	 * The daily pattern-update alarm used below API 26: IxAutoUpdateService runs 12 hours from now
+	 * and then every 24 hours. cancelAlarm finds it by the same service and request code 999.
+	 */
+	public static void scheduleDailyAlarm(Context context) {
+		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		Intent intent = new Intent(context, IxAutoUpdateService.class);
+		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 999, intent, 134217728);
+		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * 12,
+				AlarmManager.INTERVAL_DAY, pendingIntent);
+	}
+
+	public static void cancelAlarm(Context context) {
+		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+		Intent intent = new Intent(context, IxAutoUpdateService.class);
+		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 999, intent, 0);
+		alarmMgr.cancel(pendingIntent);
 	}
 }

@@ -51,13 +51,13 @@ public class FileRemover {
      */
     public static void removeItem(Context context, AppItem item) {
         if (item != null) {
-            if (item.isInstalledApp()) {
-                uninstallPackage(context, item.getTarget());
+            if (item.isApp()) {
+                uninstallPackage(context, item.getPath());
             } else {
-                File file = new File(item.getTarget());
+                File file = new File(item.getPath());
                 if (file.exists()) {
                     file.delete();
-                    EventLogger.getInstance(context).logScanResult(item.getTarget(),"",item.getName(),item.getType(),0);
+                    EventLogger.getInstance(context).logScanResult(item.getPath(),"",item.getDiag(),item.getType(),0);
                 }
             }
         }
