@@ -42,6 +42,7 @@ public final class ViewIds {
 	public static final int eulaCancelButton = R.id.eulaCancelButton;
 	public static final int eulaText = R.id.eulaText;
 	public static final int eulaTitleBar = R.id.eulaTitleBar;
+	public static final int eventText = R.id.eventText;
 	public static final int extra_option_check = R.id.extra_option_check;
 	public static final int extra_option_row = R.id.extra_option_row;
 	public static final int gpsIcon = R.id.gpsIcon;

@@ -79,10 +79,9 @@ public class AppListAdapter extends BaseAdapter {
 			holder.iconView = (ImageView) convertView.findViewById(ViewIds.appIcon);
 			holder.titleView = (TextView) convertView.findViewById(ViewIds.appTitle);
 			holder.checkBox = (CheckBox) convertView.findViewById(ViewIds.whiteListItemCheckBox);
-			// The check box only shows membership; a tap anywhere on the row goes to the list's
-			// item click listener, which changes the white list.
-			holder.checkBox.setFocusable(false);
-			holder.checkBox.setClickable(false);
+			// The row layout hides this box for the white-list tab; here it shows membership, and a
+			// tap anywhere on the row goes to the list's item click listener, which changes the list.
+			holder.checkBox.setVisibility(View.VISIBLE);
 			convertView.setTag(holder);
 			recycledViews.add(new WeakReference(convertView));
 		} else {

@@ -47,7 +47,7 @@ public class IconListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
 		}
-		((TextView) convertView.findViewById(ViewIds.appTitle)).setText((String) items.get(position));
+		((TextView) convertView.findViewById(ViewIds.eventText)).setText((String) items.get(position));
 		return convertView;
 	}
 }

@@ -114,8 +114,6 @@ public class ListAdapterBase extends BaseAdapter implements View.OnClickListener
 			holder.iconView = (ImageView) convertView.findViewById(ViewIds.appIcon);
 			holder.titleView = (TextView) convertView.findViewById(ViewIds.appTitle);
 			holder.detailView = (TextView) convertView.findViewById(ViewIds.detailText);
-			// Not focusable, so a tap on the row still reaches the list's item click listener.
-			holder.checkBox.setFocusable(false);
 			holder.checkBox.setOnClickListener(this);
 			convertView.setTag(holder);
 			recycledViews.add(new WeakReference(convertView));

@@ -5,8 +5,10 @@
  * at start with the JDK's keytool (subject alternative name ip:127.0.0.1); whoever connects trusts it
  * explicitly through getCertificate().
  *
- * Run alone: java stubs/update-server/UpdateServer.java <folder> [port]
+ * Run alone: java stubs/updateserver/UpdateServer.java <folder> [port]
  */
+package updateserver;
+
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
