@@ -9,6 +9,7 @@ public final class Strings {
 	public static final int CHANNEL_NAME = R.string.CHANNEL_NAME;
 	public static final int NOTIFICATION_TEXT = R.string.NOTIFICATION_TEXT;
 	public static final int UNKNOWN_NAME = R.string.UNKNOWN_NAME;
+	public static final int androidx_startup = R.string.androidx_startup;
 	public static final int apkLabel = R.string.apkLabel;
 	public static final int apkPrefix = R.string.apkPrefix;
 	public static final int appLabel = R.string.appLabel;
@@ -16,6 +17,12 @@ public final class Strings {
 	public static final int appTypeLabel = R.string.appTypeLabel;
 	public static final int bluetoothDialogMessage = R.string.bluetoothDialogMessage;
 	public static final int bluetoothDialogTitle = R.string.bluetoothDialogTitle;
+	public static final int broadcast_realtime_found_malware = R.string.broadcast_realtime_found_malware;
+	public static final int broadcast_realtime_scan_start = R.string.broadcast_realtime_scan_start;
+	public static final int broadcast_realtime_scan_stop = R.string.broadcast_realtime_scan_stop;
+	public static final int broadcast_reserv_scan_start = R.string.broadcast_reserv_scan_start;
+	public static final int broadcast_reserv_scan_stop = R.string.broadcast_reserv_scan_stop;
+	public static final int broadcast_scan_start = R.string.broadcast_scan_start;
 	public static final int cacheCleanUnsupported = R.string.cacheCleanUnsupported;
 	public static final int cacheFreed = R.string.cacheFreed;
 	public static final int closeText = R.string.closeText;

@@ -2,9 +2,9 @@ package androidx.startup;
 
 import C.c_2;
 
-import tracing.TraceSections;
+import androidx.tracing.Trace;
 
-import startup.StartupKeys;
+import res.Strings;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -56,10 +56,10 @@ public final class a_2 {
      * cycle: A needs B, B needs A, so the call for A finds A still in set.
      */
     private Object c(final Class clazz, final Set set) {
-        final boolean tracing = TraceSections.isEnabled();
+        final boolean tracing = Trace.isEnabled();
         try {
             if (tracing) {
-                TraceSections.beginSection(clazz.getSimpleName());
+                Trace.beginSection(clazz.getSimpleName());
             }
             if (!set.contains(clazz)) {
                 if (!this.a.containsKey(clazz)) {
@@ -92,13 +92,13 @@ public final class a_2 {
             throw new IllegalStateException(String.format("Cannot initialize %s. Cycle detected.", clazz.getName()));
         }
         finally {
-            TraceSections.endSection();
+            Trace.endSection();
         }
     }
 
     void a() {
         try {
-            TraceSections.beginSection("Startup");
+            Trace.beginSection("Startup");
             final ComponentName name = new ComponentName(this.c.getPackageName(), InitializationProvider.class.getName());
             // 128 is PackageManager.GET_META_DATA; without it metaData would not be filled in.
             this.b(this.c.getPackageManager().getProviderInfo(name, 128).metaData);
@@ -107,14 +107,14 @@ public final class a_2 {
             throw new c_2((Throwable) ex);
         }
         finally {
-            TraceSections.endSection();
+            Trace.endSection();
         }
     }
 
     void b(final Bundle metaData) {
         // Only keys whose value equals this string are taken. Classes not assignable to C.a_2 are
         // skipped without an error.
-        final String startupValue = this.c.getString(StartupKeys.VALUE);
+        final String startupValue = this.c.getString(Strings.androidx_startup);
         if (metaData == null) {
             return;
         }

@@ -1,0 +1,43 @@
+package androidx.startup;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Runs the start-up initializers named in this provider's meta-data when the process starts. It
+ * serves no data: queries and changes are refused.
+ */
+public class InitializationProvider extends ContentProvider {
+    @Override
+    public boolean onCreate() {
+        a_2.d(getContext()).a();
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        throw new IllegalStateException("Not allowed.");
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new IllegalStateException("Not allowed.");
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new IllegalStateException("Not allowed.");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new IllegalStateException("Not allowed.");
+    }
+}
