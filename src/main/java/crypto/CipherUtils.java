@@ -1,9 +1,8 @@
 package crypto;
 
 /**
- * STAND-IN: this class decodes nothing. The original decrypted the hidden update-list address
- * (GAPS.md section 6); that address is not to be decoded or restored, so process returns its input
- * unchanged and UpdateManager's address-less update and check end in their own failure paths.
+ * STAND-IN: this class decodes nothing. The original decrypted the hidden update-list address;
+ * that address is not to be decoded or restored, so process returns its input unchanged and UpdateManager's address-less update and check end in their own failure paths.
  */
 public class CipherUtils {
 	private byte[] key;

@@ -2,7 +2,7 @@ package app.platform;
 
 /**
  * PLACEHOLDER: the original table held the encrypted update-list address, which is hidden and
- * missing (GAPS.md section 6). TABLE is a single zero byte: it is no address, and it is not empty,
+ * missing. TABLE is a single zero byte: it is no address, and it is not empty,
  * so an update started without an address fails to read the update list.
  */
 public abstract class ByteTable {
