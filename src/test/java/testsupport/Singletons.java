@@ -14,6 +14,7 @@ public final class Singletons {
 		{ "security.SecurityManager", "instance" }, { "com.belnelor.engine.optimize.IxCacheOptimizer", "instance" },
 		{ "com.belnelor.engine.optimize.WhiteListManager", "instance" },
 		{ "com.belnelor.nosmobile.service.AlarmForegroundService", "instance" },
+		{ "app.prefs.SecurityPreferences", "preferences" },
 	};
 
 	private Singletons() {

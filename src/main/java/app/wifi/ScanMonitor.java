@@ -131,12 +131,15 @@ public class ScanMonitor {
     }
 
     /**
-     * Only the first call's context and callback are used; later arguments are ignored.
+     * The latest call's context and callback are used, so a tab made anew (rotation, reopening
+     * the app) gets the reports; the previous tab unregistered in its onStop.
      */
     public static ScanMonitor getInstance(Context context, ScanStateCallback callback) {
         if (instance == null) {
             instance = new ScanMonitor(context, callback);
         }
+        instance.context = context;
+        instance.callback = callback;
 
         return instance;
     }
