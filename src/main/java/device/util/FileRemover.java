@@ -20,7 +20,7 @@ public class FileRemover {
     public static void deactivateDeviceAdmin(Context context, String pkgName) {
         List<ComponentName> mDeviceAdminList;
         try {
-            Class<?> devicePolicy = ClassLoader.getSystemClassLoader().loadClass("android.app.admin.DevicePolicyManager");
+            Class<?> devicePolicy = context.getClassLoader().loadClass("android.app.admin.DevicePolicyManager");
 
             Object policyManager = context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 
@@ -39,6 +39,7 @@ public class FileRemover {
                 Intent uninstallIntent = new Intent();
                 uninstallIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.DeviceAdminAdd"));
                 uninstallIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin);
+                uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(uninstallIntent);
                 break;
             }
