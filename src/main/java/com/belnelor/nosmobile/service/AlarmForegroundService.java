@@ -282,7 +282,7 @@ public class AlarmForegroundService extends Service {
 
     private void startUpdateCheck() {
         // The update runs only when background update is enabled; the listener marks it as an
-        // auto update at start and clears the mark at the end.
+        // auto update at start, and UpdateManager clears the mark after logging the result.
         if(ScanPrefs.isForegroundUpdateEnabled(AlarmForegroundService.this)){ // 자동업데이트 하도록 설정된 경우
             final UpdateManager updateManager = UpdateManager.getInstance(AlarmForegroundService.this); // 업데이트 관리자를 준비
             updateManager.startUpdate(new UpdateListener() {
@@ -298,9 +298,7 @@ public class AlarmForegroundService extends Service {
                 public void onUpdateFinished(final boolean updated, final UpdateManager.ScanResult result) { }
 
                 @Override
-                public void onUpdateRejected(boolean updated, String desc) { // 업데이트가 끝난 경우
-                    updateManager.setAutoUpdate(false); // 업데이트 중 상태 해제
-                }
+                public void onUpdateRejected(boolean updated, String desc) { } // 업데이트가 끝난 경우
             });
         }                }
 
