@@ -16,12 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import res.Strings;
 import testsupport.Singletons;
-import testsupport.TestApks;
+import testsupport.TestApps;
 
 /** The reserved scan: broadcasts at start and end, then ScanResultActivity with the counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,10 @@ public class IxScanServiceTest {
 
 	@Test
 	public void reservedScanBroadcastsAndOpensResultWithCounts() throws Exception {
-		TestApks.writePattern(app, TestApks.install(app, "com.example.bad", "bad"), "Trojan.Test");
-		TestApks.install(app, "com.example.good", "good");
+		File bad = TestApps.apk(app.getCacheDir(), "bad", false);
+		TestApps.install(app, "com.example.bad", bad, false);
+		TestApps.write(new File(app.getFilesDir(), "updateptn.db"), "1\n" + TestApps.sha256(bad) + " Trojan.Test\n");
+		TestApps.install(app, "com.example.good", TestApps.apk(app.getCacheDir(), "good", false), false);
 		int installed = app.getPackageManager().getInstalledApplications(0).size();
 
 		Intent reserv = new Intent(app, IxScanService.class).putExtra("calltype", IxScanService.CALLTYPE_RESERV);

@@ -30,7 +30,7 @@ import java.io.File;
 
 import res.Strings;
 import testsupport.Singletons;
-import testsupport.TestApks;
+import testsupport.TestApps;
 
 /** Package watch (commands 1/2), the update alarm (commands 3/4) and the service's self-stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +56,9 @@ public class AlarmForegroundServiceTest {
 		send(shadowOf(app).getNextStartedService());
 		assertEquals(1929, shadowOf(controller.get()).getLastForegroundNotificationId());
 
-		File apk = TestApks.install(app, "com.example.bad", "bad");
-		TestApks.writePattern(app, apk, "Trojan.Test");
+		File apk = TestApps.apk(app.getCacheDir(), "bad", false);
+		TestApps.install(app, "com.example.bad", apk, false);
+		TestApps.write(new File(app.getFilesDir(), "updateptn.db"), "1\n" + TestApps.sha256(apk) + " Trojan.Test\n");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.bad")));
 
 		Intent uninstall = null;
