@@ -28,11 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import res.ViewIds;
+import testsupport.TestApps;
 
 /**
  * Starts the app in Robolectric from its launcher activity and walks the first start: loading
@@ -50,7 +50,7 @@ public class AppStart {
 		Activity loading = Robolectric.buildActivity(NOSLoadingActivity.class).setup().get();
 		show("1-loading", loading.getWindow().getDecorView(), loading);
 
-		Activity eula = Robolectric.buildActivity(EulaActivity.class, next()).setup().get();
+		Activity eula = Robolectric.buildActivity(EulaActivity.class, TestApps.nextStartedActivity(app)).setup().get();
 		show("2-licence", eula.getWindow().getDecorView(), eula);
 		Dialog permission = ShadowDialog.getLatestDialog();
 		if (permission != null && permission.isShowing()) {
@@ -59,10 +59,10 @@ public class AppStart {
 		}
 
 		eula.findViewById(ViewIds.eulaAgreeButton).performClick();
-		loading = Robolectric.buildActivity(NOSLoadingActivity.class, next()).setup().get();
+		loading = Robolectric.buildActivity(NOSLoadingActivity.class, TestApps.nextStartedActivity(app)).setup().get();
 		show("4-loading", loading.getWindow().getDecorView(), loading);
 
-		Activity main = Robolectric.buildActivity(NOSMainActivity.class, next()).setup().get();
+		Activity main = Robolectric.buildActivity(NOSMainActivity.class, TestApps.nextStartedActivity(app)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog notice = ShadowDialog.getLatestDialog();
 		if (notice != null && notice.isShowing() && notice != permission) {
@@ -72,17 +72,6 @@ public class AppStart {
 		show("6-main", main.getWindow().getDecorView(), main);
 	}
 
-	/** Waits (up to 20 s of app time) for the next activity the app starts, running its main looper. */
-	private Intent next() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null)
-				return intent;
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		throw new AssertionError("no activity started");
-	}
 
 	private static void show(String name, View root, Activity activity) throws Exception {
 		List<String> texts = new ArrayList<>();

@@ -2,7 +2,9 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,6 +66,18 @@ public final class TestApps {
 
 	public static void write(File file, String text) throws IOException {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The next activity the app starts, running the main looper (and its delays, up to 20 s) meanwhile. */
+	public static Intent nextStartedActivity(Application app) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null)
+				return intent;
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		throw new AssertionError("no activity started");
 	}
 
 	/** Runs the main looper until done, for at most about 20 s; background tasks are real threads. */

@@ -2,11 +2,9 @@ package com.belnelor.nosmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,10 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import app.cleanup.SecurityHomeFragment;
 import res.ViewIds;
+import testsupport.TestApps;
 
 /** The first start goes through the licence to the main screen; a second start skips the licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +32,7 @@ public class AppStartTest {
 	@Test
 	public void firstStartShowsLicenceThenMainScreen() throws Exception {
 		Robolectric.buildActivity(NOSLoadingActivity.class).setup();
-		Intent toLicence = next();
+		Intent toLicence = TestApps.nextStartedActivity(app);
 		assertEquals(EulaActivity.class.getName(), toLicence.getComponent().getClassName());
 
 		EulaActivity eula = Robolectric.buildActivity(EulaActivity.class, toLicence).setup().get();
@@ -42,10 +40,10 @@ public class AppStartTest {
 		assertTrue(licence.startsWith("NOS Mobile End User Licence Agreement"));
 
 		eula.findViewById(ViewIds.eulaAgreeButton).performClick();
-		Intent toLoading = next();
+		Intent toLoading = TestApps.nextStartedActivity(app);
 		assertEquals(NOSLoadingActivity.class.getName(), toLoading.getComponent().getClassName());
 		Robolectric.buildActivity(NOSLoadingActivity.class, toLoading).setup();
-		Intent toMain = next();
+		Intent toMain = TestApps.nextStartedActivity(app);
 		assertEquals(NOSMainActivity.class.getName(), toMain.getComponent().getClassName());
 
 		NOSMainActivity main = Robolectric.buildActivity(NOSMainActivity.class, toMain).setup().get();
@@ -55,18 +53,7 @@ public class AppStartTest {
 				.anyMatch(f -> f instanceof SecurityHomeFragment && f.isVisible()));
 
 		Robolectric.buildActivity(NOSLoadingActivity.class).setup();
-		assertEquals(NOSMainActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(NOSMainActivity.class.getName(), TestApps.nextStartedActivity(app).getComponent().getClassName());
 	}
 
-	/** The next activity the app starts, running the main looper and its 3 s delay meanwhile. */
-	private Intent next() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null)
-				return intent;
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		throw new AssertionError("no activity started");
-	}
 }
