@@ -97,22 +97,20 @@ public class EventLogger extends SQLiteOpenHelper {
 	 * Malware entries, with the app name of the package's scan result when there is one.
 	 */
 	public List<ScanRecord> getMalwareLogs() {
-		ArrayList<ScanRecord> list = new ArrayList<ScanRecord>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT m.package, s.appname, m.diag, m.type, s.status, m.date FROM "
-				+ TABLE_MALWARE + " m LEFT JOIN " + TABLE_SCANS + " s ON s.package = m.package ORDER BY m._id DESC", null);
-		try {
-			while (cursor.moveToNext())
-				list.add(readScanRecord(cursor));
-		} finally {
-			cursor.close();
-		}
-		return list;
+		return readScanRecords(getReadableDatabase().rawQuery("SELECT m.package, s.appname, m.diag, m.type, s.status, m.date FROM "
+				+ TABLE_MALWARE + " m LEFT JOIN " + TABLE_SCANS + " s ON s.package = m.package ORDER BY m._id DESC", null));
 	}
 
 	public List<ScanRecord> getScanRecords() {
+		return readScanRecords(getReadableDatabase().query(TABLE_SCANS,
+				new String[] { "package", "appname", "diag", "type", "status", "date" }, null, null, null, null, "_id DESC"));
+	}
+
+	/**
+	 * Reads and closes a cursor of package, app name, diagnosis, type, status and date rows.
+	 */
+	private List<ScanRecord> readScanRecords(Cursor cursor) {
 		ArrayList<ScanRecord> list = new ArrayList<ScanRecord>();
-		Cursor cursor = getReadableDatabase().query(TABLE_SCANS,
-				new String[] { "package", "appname", "diag", "type", "status", "date" }, null, null, null, null, "_id DESC");
 		try {
 			while (cursor.moveToNext())
 				list.add(readScanRecord(cursor));
