@@ -124,8 +124,9 @@ public class AlarmForegroundService extends Service {
         Intent i = new Intent(context, AlarmForegroundService.class);
         i.putExtra("command", 5);
         // Request code 999 identifies this alarm's PendingIntent; command 5 makes the alarm run an
-        // update check.
-        PendingIntent schIntent = IntentHelper.getServicePendingIntent(context, 999, i, 0);
+        // update check. FLAG_UPDATE_CURRENT puts command 5 into a PendingIntent that
+        // cancelDailyAlarm left without extras.
+        PendingIntent schIntent = IntentHelper.getServicePendingIntent(context, 999, i, PendingIntent.FLAG_UPDATE_CURRENT);
         // The first run is 12 hours from now, then it repeats every 24 hours.
         AM.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * 12, AlarmManager.INTERVAL_DAY, schIntent);
     }

@@ -76,6 +76,14 @@ public class AlarmForegroundServiceTest {
 
 	@Test
 	public void schedulerOnSetsAlarmOffCancelsIt() {
+		// Watch on then off first: the service stops itself and its onDestroy cancels the alarm.
+		AlarmForegroundService.startPackageWatch(app);
+		send(shadowOf(app).getNextStartedService());
+		AlarmForegroundService.stopPackageWatch(app);
+		send(shadowOf(app).getNextStartedService());
+		controller.destroy();
+		controller = Robolectric.buildService(AlarmForegroundService.class).create();
+
 		AlarmManager alarms = app.getSystemService(AlarmManager.class);
 		AlarmForegroundService.startDailyScheduler(app);
 		send(shadowOf(app).getNextStartedService());
