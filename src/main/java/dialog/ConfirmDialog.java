@@ -3,6 +3,7 @@ package dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -43,6 +44,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener, Compo
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Layouts.confirmDialog);
+		// The screen's width less a margin, whatever dialog width the caller's theme would give.
+		getWindow().setLayout(context.getResources().getDisplayMetrics().widthPixels * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		iconView = (ImageView) findViewById(ViewIds.confirmDialogIcon);
 		titleView = (TextView) findViewById(ViewIds.confirmDialogTitle);
