@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.belnelor.nosmobile.activity.EulaActivity;
 import com.belnelor.nosmobile.activity.NOSLoadingActivity;
@@ -47,6 +48,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		ShadowEnvironment.addExternalDir("sdcard"); // every device has a primary external storage
 		Activity loading = Robolectric.buildActivity(NOSLoadingActivity.class).setup().get();
 		show("1-loading", loading.getWindow().getDecorView(), loading);
 

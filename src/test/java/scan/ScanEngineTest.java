@@ -49,6 +49,7 @@ public class ScanEngineTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
+		ShadowEnvironment.addExternalDir("sdcard"); // every device has a primary external storage
 	}
 
 	@Test

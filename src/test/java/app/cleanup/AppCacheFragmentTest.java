@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +45,7 @@ public class AppCacheFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
+		ShadowEnvironment.addExternalDir("sdcard"); // every device has a primary external storage
 		log = EventLogger.getInstance(app);
 		main = Robolectric.buildActivity(NOSMainActivity.class).setup();
 		pager = main.get().findViewById(ViewIds.view_pager);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,6 +62,7 @@ public class SecurityHomeFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		Singletons.reset();
+		ShadowEnvironment.addExternalDir("sdcard"); // every device has a primary external storage
 		wifi.setWifiEnabled(false);
 		PackageInfo rootApp = new PackageInfo();
 		rootApp.packageName = "eu.chainfire.supersu";

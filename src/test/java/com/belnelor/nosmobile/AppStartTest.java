@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 
 import app.cleanup.SecurityHomeFragment;
@@ -31,6 +32,7 @@ public class AppStartTest {
 
 	@Test
 	public void firstStartShowsLicenceThenMainScreen() throws Exception {
+		ShadowEnvironment.addExternalDir("sdcard"); // every device has a primary external storage
 		Robolectric.buildActivity(NOSLoadingActivity.class).setup();
 		Intent toLicence = TestApps.nextStartedActivity(app);
 		assertEquals(EulaActivity.class.getName(), toLicence.getComponent().getClassName());

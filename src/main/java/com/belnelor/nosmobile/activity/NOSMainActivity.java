@@ -723,7 +723,9 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
         extraOptionCheck.setChecked(ScanPrefs.isOptionUpdateType(getApplicationContext()));
 
 		/* 저장소 권한 현황 및 외부저장소 옵션 값 확인 처리 */
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // The same permission as the storage click path: all-files access from API 30.
+        if (30 <= Build.VERSION.SDK_INT ? !Environment.isExternalStorageManager()
+                : ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             storageCheck.setEnabled(false);
             storageCheck.setChecked(false);
         } else {

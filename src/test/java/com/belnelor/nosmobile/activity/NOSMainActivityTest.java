@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,13 +45,17 @@ import testsupport.Singletons;
 @RunWith(RobolectricTestRunner.class)
 public class NOSMainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<NOSMainActivity> controller;
 	private NOSMainActivity main;
 
 	@Before
 	public void start() throws Exception {
 		Singletons.reset();
+		// Every device has a primary external storage, which Environment.isExternalStorageManager() reads.
+		ShadowEnvironment.addExternalDir("sdcard");
 		ScanPrefs.setEulaAccepted(app, true);
-		main = Robolectric.buildActivity(NOSMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(NOSMainActivity.class).setup();
+		main = controller.get();
 		idle(0);
 	}
 
@@ -104,9 +109,7 @@ public class NOSMainActivityTest {
 
 	@Test
 	public void storageOptionAsksForAccessFirst() {
-		// Environment.isExternalStorageManager() reads the first external dir (Robolectric has none)
-		// and the all-files app op.
-		ShadowEnvironment.addExternalDir("sdcard");
+		// Environment.isExternalStorageManager() reads the first external dir and the all-files app op.
 		allFilesAccess(AppOpsManager.MODE_ERRORED);
 		main.findViewById(ViewIds.drawer_button).performClick();
 		main.findViewById(ViewIds.storage_row).performClick();
@@ -127,6 +130,11 @@ public class NOSMainActivityTest {
 		idle(600);
 		assertTrue(storage.isChecked());
 		assertEquals(1284, ScanPrefs.getOptionScannerType(app));
+
+		// Back from elsewhere, the box shows the same all-files access the click path checked.
+		controller.pause().resume();
+		assertTrue(storage.isChecked());
+		assertTrue(storage.isEnabled());
 	}
 
 	private int packageAddedReceivers() {

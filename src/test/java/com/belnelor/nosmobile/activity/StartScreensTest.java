@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,6 +47,7 @@ public class StartScreensTest {
 	@Before
 	public void reset() throws Exception {
 		Singletons.reset();
+		ShadowEnvironment.addExternalDir("sdcard"); // every device has a primary external storage
 	}
 
 	@Test
