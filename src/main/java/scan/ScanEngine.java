@@ -329,7 +329,7 @@ public class ScanEngine {
 		}
 
 		/**
-		 * Unlike the other loops, this one does not check cancelled between items.
+		 * Like the other loops, this one checks cancelled between items.
 		 */
 		private void scanList(ArrayList<String> paramArrayList)
 		{
@@ -341,7 +341,7 @@ public class ScanEngine {
 			Iterator localIterator = paramArrayList.iterator();
 
 			ScanProgress localScanProgress;
-			while (localIterator.hasNext()) {
+			while (!cancelled && localIterator.hasNext()) {
 				str1 = (String) localIterator.next();
 
 				localScanProgress = scanPackage(str1);

@@ -1,6 +1,7 @@
 package app.cleanup;
 
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -139,7 +140,7 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
             }
          }
 
-         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
          this.dialog.setTitleText(this.getResources().getString(res.Strings.detailDialogTitle));
          // The assembled text is parsed as HTML, so markup in the prefix, separator or record
          // fields is rendered.
@@ -158,7 +159,7 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
     */
    public void reloadIcons() {
       String signature = this.repository.getSignature();
-      if (signature != null && !this.lastSignature.equals(signature)) {
+      if (signature != null && !signature.equals(this.lastSignature)) {
          this.iconItems.clear();
          this.iconSources = this.repository.getEventRecords();
          Iterator iterator = this.iconSources.iterator();

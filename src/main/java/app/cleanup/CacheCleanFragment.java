@@ -205,10 +205,10 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
             this.topRow.setEnabled(false);
             this.bottomStick.setEnabled(false);
             this.bottomRow.setEnabled(false);
-            // The cache is cleaned only if it is selected and the last scan found a non-zero size.
-            // Otherwise memory optimization runs directly. Memory polling stops first so the
-            // used-memory readings don't overwrite the result display.
-            if (0L != this.scannedBytes && this.bottomStick.isChecked()) {
+            // The cache is cleaned if it is selected and the last scan found a non-zero size, or if
+            // it is the only selection. Otherwise memory optimization runs directly. Memory polling
+            // stops first so the used-memory readings don't overwrite the result display.
+            if (this.bottomStick.isChecked() && (0L != this.scannedBytes || !this.topStick.isChecked())) {
                this.cacheOptimizer.clean();
             } else {
                this.polling = false;
@@ -264,8 +264,8 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
    }
 
    /**
-    * Messages: 0 polls memory usage, 1 starts memory optimization, 2 shows the results. Cases 0
-    * and 1 dereference the fragment without a null check.
+    * Messages: 0 polls memory usage, 1 starts memory optimization, 2 shows the results. A message
+    * that arrives after the fragment was collected is dropped.
     */
    private static class ProgressHandler extends Handler {
       private Context appContext;
@@ -278,6 +278,10 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
       @Override
       public void handleMessage(Message message) {
          CacheCleanFragment fragment = (CacheCleanFragment)this.activityRef.get();
+         if (fragment == null) {
+            return;
+         }
+
          // 0: poll memory usage, 1: start the memory optimization, 2: show the results
          switch(message.what) {
          case 0:

@@ -3,6 +3,7 @@ package app.cleanup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,8 +13,8 @@ import androidx.fragment.app.FragmentManager;
 
 /**
  * Wraps a dialog.ConfirmDialog in a DialogFragment. The context and listener are held in fields set by
- * the constructor, so a re-created instance without them would have nothing to build the dialog
- * from.
+ * the constructor, so an instance the system re-creates has nothing to build the dialog from and
+ * closes itself.
  */
 public class MessageDialogFragment extends DialogFragment {
    private String title;
@@ -28,6 +29,18 @@ public class MessageDialogFragment extends DialogFragment {
       this.message = message;
    }
 
+   public MessageDialogFragment() {
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (this.context == null) {
+         this.setShowsDialog(false);
+         this.dismissAllowingStateLoss();
+      }
+   }
+
    @Override
    public void onStart() {
       super.onStart();
@@ -37,7 +50,7 @@ public class MessageDialogFragment extends DialogFragment {
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       dialog.ConfirmDialog dialog = new dialog.ConfirmDialog(this.context, this.dialogListener);
       // Clears the default window background so only the dialog's own layout shows.
-      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       dialog.setTitleText(this.title);
       dialog.setMessage(this.message);
       dialog.setCanceledOnTouchOutside(false);

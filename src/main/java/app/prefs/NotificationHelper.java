@@ -23,21 +23,20 @@ public abstract class NotificationHelper {
 	}
 	
 	/**
-	 * The notification is cancelled right after it is posted, so it only appears briefly if at
-	 * all.
+	 * Posted when a real-time check ends; it takes the place of the virus notification, which
+	 * stands while the check runs.
 	 */
 	public static void showPackageNotification(Context context, Intent intent, String packageName) {
 		postNotification(context, 1283, DrawableIds.packageIcon, packageName + context.getResources().getString(Strings.packageMessage), 
 				context.getResources().getString(Strings.notificationTitle), packageName + context.getResources().getString(Strings.packageMessage), 
 				intent, Notification.FLAG_AUTO_CANCEL);
-		cancelNotification(context, 1283);
+		cancelNotification(context, 1282);
     }
 
 	public static void showVirusNotification(Context context, Intent intent) {
 		postNotification(context, 1282, DrawableIds.virusIcon, context.getResources().getString(Strings.virusMessage), 
 				context.getResources().getString(Strings.notificationTitle), context.getResources().getString(Strings.virusMessage), 
 				intent, Notification.FLAG_AUTO_CANCEL);
-		cancelNotification(context, 1282);
     }
 
 	public static void showMalwareNotification(Context context, Intent intent, String packageName) {

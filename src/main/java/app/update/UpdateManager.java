@@ -92,12 +92,14 @@ public class UpdateManager {
         ScanCallback callback;
         String key;
         String localPath;
+        String listFileName;
         boolean result;
 
         public UpdateTask(UpdateListener lis, String listURL, String localPath, String listFileName){
             listener = lis;
             this.key = listURL;
             this.localPath = localPath;
+            this.listFileName = listFileName == null ? "updatelist.txt" : listFileName;
             callback = new UpdateCallbackAdapter();
         }
 
@@ -194,7 +196,7 @@ public class UpdateManager {
             updating = true;
             result = true;
             listener.onUpdateStarted();
-            updater = new Updater(context, callback, key, "updatelist.txt", localPath);
+            updater = new Updater(context, callback, key, listFileName, localPath);
         }
 
         @Override

@@ -14,7 +14,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,19 +119,20 @@ public class Updater {
                 BufferedReader reader;
                 reader = new BufferedReader(new InputStreamReader(fis));
                 UpdateList list = parseList(reader, path);
+                reader.close();
                 if (list != null) {
                     updateList = list;
                     return true;
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return false;
     }
 
     private boolean checkListForUpdate() {
         readUpdateList(listFileName);
-        if (updateList != null && updateList.format == 204801) {
+        if (updateList != null && (updateList.format == 204801 || updateList.format == 204802)) {
             return needsUpdate();
         }
         return false;
@@ -310,7 +310,11 @@ public class Updater {
 
     private int parseVersion(String version) {
         if (TextUtils.isEmpty(version)) return -1;
-        return Integer.parseInt(splitField(version, "@", 1));
+        try {
+            return Integer.parseInt(splitField(version, "@", 1));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private String splitField(String value, String pattern, int index) {

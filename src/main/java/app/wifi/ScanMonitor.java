@@ -31,7 +31,7 @@ public class ScanMonitor {
     /**
      * Matched as substrings of ScanResult.capabilities; any hit marks a network as secured.
      */
-    private final String[] securityTypes = {"WPA", "WPA2", "WEP"};
+    private final String[] securityTypes = {"WPA", "WPA2", "WEP", "RSN"};
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override

@@ -1,6 +1,7 @@
 package app.cleanup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,5 +52,18 @@ public class MessageDialogFragmentTest {
 		assertEquals("12 MB were freed.", ((TextView) dialog.findViewById(ViewIds.confirmDialogMessage)).getText().toString());
 		dialog.findViewById(ViewIds.confirmDialogOkButton).performClick();
 		assertEquals(List.of("confirm"), calls);
+	}
+
+	/** On rotation the system re-creates a shown dialog fragment, which has no listener then. */
+	@Test
+	public void recreatedWhileShownClosesWithoutCrash() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		new MessageDialogFragment(controller.get(), null, "Cache cleaned", "12 MB were freed.")
+				.show(controller.get().getSupportFragmentManager(), "message");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("message"));
 	}
 }

@@ -2,6 +2,7 @@ package app.drawable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.R.attr;
@@ -48,10 +49,12 @@ public class DrawableTest {
 		badge.setAlpha(0);
 		badge.setState(new int[] { attr.state_pressed });
 		badge.setLevel(5000);
+		badge.setVisible(false, false); // the wrapper's own visibility changes too
 		assertEquals(new Rect(2, 4, 40, 30), color.getBounds());
 		assertEquals(0, color.getAlpha());
 		assertArrayEquals(new int[] { attr.state_pressed }, color.getState());
 		assertEquals(5000, color.getLevel());
+		assertFalse(color.isVisible());
 
 		invalidated.clear(); // setAlpha invalidated once already
 		color.setColor(Color.BLUE);

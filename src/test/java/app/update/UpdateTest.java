@@ -107,6 +107,21 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void versionListIsAppliedToo() throws Exception {
+		serve(6, "6\n");
+		write(new File(served, "updatelist.txt"), "VERSION:1\n2\nupdateptn@6\nupdateptn@6\n" + server.url("updateptn.db") + "\n2\n");
+		assertEquals("[start, true UPDATE_IS_SUCCEEDED]", update(server.url("updatelist.txt")));
+		assertEquals(6, ScanPrefs.getMalwareDbUpdateVersion(app));
+	}
+
+	/** A version line without its "name@" prefix reads as no version, not as a crash of the update. */
+	@Test
+	public void versionWithoutSeparatorIsNoNewVersion() throws Exception {
+		write(new File(served, "updatelist.txt"), "pattern\n6\n" + server.url("updateptn.db") + "\n2\n\n");
+		assertEquals("[start, false ALL_IS_UP_TO_DATE]", update(server.url("updatelist.txt")));
+	}
+
+	@Test
 	public void missingListFailsToReadIt() throws Exception {
 		assertEquals("[start, false FAIL_TO_READ_UPDATELIST]", update(server.url("updatelist.txt")));
 	}

@@ -18,13 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.eventlog.EventLogger;
 import app.eventlog.ScanRecord;
 import app.platform.ScanPrefs;
 import testsupport.Singletons;
 
-/** MonitorReceiver's boot, install and removal handling, and RealtimeReceiver's malware notification. */
+/** MonitorReceiver's boot, install and removal handling, and RealtimeReceiver's notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -66,6 +67,21 @@ public class ReceiversTest {
 		assertEquals("Trojan.Test", record.getDiag());
 		assertEquals(0, record.getType());
 		assertEquals(0, record.getStatus());
+	}
+
+	/** The real-time install check's notices: "checking" while it runs, then the checked app. */
+	@Test
+	public void realtimeCheckNoticeStaysUntilTheAppIsChecked() {
+		ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+		new RealtimeReceiver().onReceive(app, new Intent(app.getString(res.Strings.broadcast_realtime_scan_start)));
+		assertEquals(app.getString(res.Strings.virusMessage),
+				notifications.getNotification(1282).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		Intent stop = new Intent(app.getString(res.Strings.broadcast_realtime_scan_stop)).putExtra("packageName", "com.example.app");
+		new RealtimeReceiver().onReceive(app, stop);
+		assertNull(notifications.getNotification(1282));
+		assertEquals("com.example.app" + app.getString(res.Strings.packageMessage),
+				notifications.getNotification(1283).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
