@@ -6,6 +6,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class EulaActivity extends BaseActivity
 	{
 		dialog = new ConfirmDialog(this, new EulaDialogListener());
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
 		dialog.setTitleText(getResources().getString(Strings.permissionTitle));

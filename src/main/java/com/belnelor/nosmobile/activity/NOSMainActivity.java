@@ -213,13 +213,14 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
 
             if (1 == ScanPrefs.getOptionReservationState(getApplicationContext())) {
                 AlarmScheduler.scheduleAlarm(getApplicationContext(), hour, minute);
-                // The stored time is today at the chosen hour and minute, keeping the current
-                // seconds. If that time has already passed, updateAlarmStatus will find it is not
-                // in the future and clear the reservation.
+                // The stored time is the alarm's: today at the chosen hour and minute, keeping the
+                // current seconds, or tomorrow if that time has already passed.
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, minute);
+                if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+                    calendar.add(Calendar.HOUR_OF_DAY, 24);
                 long current = calendar.getTimeInMillis();
                 ScanPrefs.setOptionReservationOnceTime(getApplicationContext(), current);
                 alarmStatusText.setText(getResources().getString(Strings.reservation_once) + "  " + timeString);
@@ -355,15 +356,14 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
         } else if (ViewIds.vibrate_row == id) {
             // Vibration is a sub-option of sound below API 26 and of the background update service
             // from API 26 on, so its row only works when one of them is checked.
-            // backgroundServiceCheck is only bound on API 26 and above; below that, this check
-            // depends on soundCheck being true.
-            if (soundCheck.isChecked() || backgroundServiceCheck.isChecked())
+            // backgroundServiceCheck is only bound on API 26 and above.
+            if (soundCheck.isChecked() || (null != backgroundServiceCheck && backgroundServiceCheck.isChecked()))
                 vibrateCheck.performClick();
         } else if (ViewIds.white_list_row == id) {
             Intent whiteList = new Intent(NOSMainActivity.this, WhiteListActivity.class);
-            overridePendingTransition(0, 0); //애니메이션 없애기
 
             startActivity(whiteList);
+            overridePendingTransition(0, 0); //애니메이션 없애기
         } else if (ViewIds.extra_option_row == id)
             extraOptionCheck.performClick();
         else if (ViewIds.extra_option_check == id) {
@@ -463,7 +463,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
                     if (null == exitDialog)
                         exitDialog = new ConfirmDialog(NOSMainActivity.this, exitListener);
 
-                    exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+                    exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     exitDialog.setTitleText(getResources().getString(Strings.exit_title));
                     exitDialog.setMessage(getResources().getString(Strings.exit_message));
                     exitDialog.setCanceledOnTouchOutside(false);
@@ -1015,7 +1015,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
      */
     private void showPermissionDialog(String string, ConfirmDialog.ConfirmDialogCallback callback) {
         permissionDialog = new ConfirmDialog(NOSMainActivity.this, callback);
-        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         permissionDialog.setTitleText(getResources().getString(Strings.permission_title));
         permissionDialog.setMessage(string);
         permissionDialog.setCanceledOnTouchOutside(false);
@@ -1046,7 +1046,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
 
         alarmDialog = new ReservationDialog(NOSMainActivity.this, alarmListener);
 
-        alarmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        alarmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alarmDialog.setTitleText(getResources().getString(Strings.reservation_title));
         alarmDialog.setCanceledOnTouchOutside(false);
         alarmDialog.show();

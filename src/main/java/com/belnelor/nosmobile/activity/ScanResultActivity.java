@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -432,7 +433,7 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 			message += appName + getResources().getString(Strings.diagnosisLabel) + ((AppItem)adapter.items.get(index)).getDiag();	
 		}
 
-		detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		detailDialog.setTitleText(getResources().getString(Strings.detailTitle));
 		detailDialog.setMessage(HtmlUtils.fromHtml(message));
 		detailDialog.setCanceledOnTouchOutside(false);

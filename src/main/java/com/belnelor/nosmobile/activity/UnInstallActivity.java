@@ -2,6 +2,7 @@ package com.belnelor.nosmobile.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -76,7 +77,7 @@ public class UnInstallActivity extends Activity
 
 		String appName = extras.getString(keyAppName);
         dialog = new ConfirmDialog(this, new UninstallDialogListener());
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setIcon(DrawableIds.uninstallIcon);
 		dialog.setMessage(appName + getResources().getString(Strings.uninstallMessage));
 		dialog.setCanceledOnTouchOutside(false);

@@ -51,7 +51,7 @@ public class WhiteListActivity extends BaseActivity implements AdapterView.OnIte
 	private Button closeButton;
 
 	/**
-	 * Appends to allApps without clearing it, so calling this twice would duplicate entries.
+	 * Appends to allApps without clearing it; a package already listed is skipped.
 	 */
 	private void loadInstalledApps()
 	{
@@ -75,6 +75,17 @@ public class WhiteListActivity extends BaseActivity implements AdapterView.OnIte
 			}
 
 			if(pkgName.equalsIgnoreCase(this.getPackageName()))
+			{
+				continue;
+			}
+
+			// A package with several launcher activities is listed once.
+			boolean listed = false;
+			for(Object app : allApps)
+			{
+				listed |= ((ApplicationInfo) app).packageName.equals(pkgName);
+			}
+			if(listed)
 			{
 				continue;
 			}

@@ -62,8 +62,8 @@ public class NOSMainBackgroundView extends View {
 			break;
 		}
 
-		// Each call posts another stepper without removing an earlier one, so overlapping
-		// transitions advance faster.
+		// A new transition replaces a stepper that is still running.
+		handler.removeCallbacks(colorStepper);
 		handler.postDelayed(colorStepper, 100);
 	}
 	
@@ -93,8 +93,9 @@ public class NOSMainBackgroundView extends View {
 				currentColors[1] == targetColors[1] && 
 				currentColors[2] == targetColors[2]) {
 				
-				// When all channels match, the last frame drawn is one step short of the target,
-				// since argbColor is not updated here.
+				// When all channels match, the target colour is drawn once more and the steps end.
+				argbColor = Color.argb(255, currentColors[0], currentColors[1], currentColors[2]);
+				invalidate();
 				return;
 			} else {
 				

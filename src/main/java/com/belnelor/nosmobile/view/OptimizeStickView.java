@@ -84,6 +84,7 @@ public class OptimizeStickView extends View {
 		
 		// The step is 1% of the distance, so an animation takes about 100 ticks of 10 ms each.
 		step = (targetX - progressX) * 0.01f;
+		handler.removeCallbacks(animator);
 		handler.postDelayed(animator, 100);
 		
 		listener.onAnimationStart();

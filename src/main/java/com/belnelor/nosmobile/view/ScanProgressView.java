@@ -39,7 +39,7 @@ public class ScanProgressView extends View {
 	}
 	
 	public void setProgress(float prog) {
-		if (progress == prog) {
+		if (progress == prog && !complete) {
 			return;
 		}
 		// Only the fractional part is kept; a value above 1 marks the scan complete, while exactly
