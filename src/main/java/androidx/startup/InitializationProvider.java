@@ -12,7 +12,7 @@ import android.net.Uri;
 public class InitializationProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
-        a_2.d(getContext()).a();
+        AppInitializer.getInstance(getContext()).discoverAndInitialize();
         return true;
     }
 

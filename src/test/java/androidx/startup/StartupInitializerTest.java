@@ -22,21 +22,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import C.c_2;
-
 /** The provider runs the initializers named in its meta-data, dependencies first, each once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupInitializerTest {
 	static final List<Class<?>> created = new ArrayList<>();
 
-	public static class Base implements C.a_2 {
+	public static class Base implements Initializer {
 		@Override
-		public List a() {
+		public List dependencies() {
 			return Collections.emptyList();
 		}
 
 		@Override
-		public Object b(Context context) {
+		public Object create(Context context) {
 			created.add(getClass());
 			return getClass().getSimpleName();
 		}
@@ -47,28 +45,28 @@ public class StartupInitializerTest {
 
 	public static class Store extends Base {
 		@Override
-		public List a() {
+		public List dependencies() {
 			return List.of(Logs.class);
 		}
 	}
 
 	public static class Scanner extends Base {
 		@Override
-		public List a() {
+		public List dependencies() {
 			return List.of(Store.class, Logs.class);
 		}
 	}
 
 	public static class Ping extends Base {
 		@Override
-		public List a() {
+		public List dependencies() {
 			return List.of(Pong.class);
 		}
 	}
 
 	public static class Pong extends Base {
 		@Override
-		public List a() {
+		public List dependencies() {
 			return List.of(Ping.class);
 		}
 	}
@@ -82,10 +80,10 @@ public class StartupInitializerTest {
 				Pong.class.getName(), "something else");
 		Robolectric.setupContentProvider(InitializationProvider.class);
 		assertEquals(List.of(Logs.class, Store.class, Scanner.class), created);
-		assertEquals("Store", a_2.d(app).a.get(Store.class));
+		assertEquals("Store", AppInitializer.getInstance(app).initialized.get(Store.class));
 
 		declare(Ping.class.getName(), "androidx.startup");
-		c_2 error = assertThrows(c_2.class, () -> new a_2(app).a());
+		StartupException error = assertThrows(StartupException.class, () -> new AppInitializer(app).discoverAndInitialize());
 		Throwable cause = error;
 		while (cause.getCause() != null)
 			cause = cause.getCause();
