@@ -33,10 +33,10 @@ import device.util.PackageLookup;
 
 public class ScanEngine {
 	private Context context;
-	private MalwareScanner hashCache = null;
-	private DisabledCheck labelCache = null;
-	private FeatureGate apkCache = null;
-	private ZipDuplicateChecker scanFilter = null;
+	private MalwareScanner malwareScanner = null;
+	private DisabledCheck disabledCheck = null;
+	private FeatureGate featureGate = null;
+	private ZipDuplicateChecker duplicateChecker = null;
 	private EventLogger reporter = null;
 	List installedApps;
 	private ConcurrentHashMap tasks;
@@ -49,13 +49,13 @@ public class ScanEngine {
 	private ScanEngine(Context paramContext) {
 		context = paramContext;
 		tasks = new ConcurrentHashMap();
-		hashCache = new MalwareScanner(paramContext);
-		hashCache.open();
-		labelCache = new DisabledCheck(paramContext);
-		labelCache.isSupported();
-		apkCache = new FeatureGate(paramContext);
-		apkCache.isEnabled();
-		scanFilter = new ZipDuplicateChecker();
+		malwareScanner = new MalwareScanner(paramContext);
+		malwareScanner.open();
+		disabledCheck = new DisabledCheck(paramContext);
+		disabledCheck.isSupported();
+		featureGate = new FeatureGate(paramContext);
+		featureGate.isEnabled();
+		duplicateChecker = new ZipDuplicateChecker();
 		handler = new ScanHandler(this);
 	}
 
@@ -89,8 +89,8 @@ public class ScanEngine {
 						return true;
 					}
 					if (pathname.isDirectory() && pathname.exists()) {
-						ArrayList subList = collectApks(pathname, paramInt + 1);
-						localArrayList.addAll(subList);
+						localArrayList.addAll(collectApks(pathname, paramInt + 1));
+
 					}
 					return false;
 				}
@@ -113,7 +113,7 @@ public class ScanEngine {
 			listener = paramScanListener;
 			items = null;
 
-			hashCache.open();
+			malwareScanner.open();
 		}
 
 		/**
@@ -121,15 +121,15 @@ public class ScanEngine {
 		 * or returns an empty result. The 100 ms sleep after each item slows the whole scan, so
 		 * 200 apps add about 20 s.
 		 */
-		private String computeAppHash(ApplicationInfo paramApplicationInfo)
+		private String diagnoseApp(ApplicationInfo paramApplicationInfo)
 		{
 			String str = null;
 			try {
-				str = scanFilter.checkDuplicateEntries(paramApplicationInfo.sourceDir);
+				str = duplicateChecker.checkDuplicateEntries(paramApplicationInfo.sourceDir);
 			} catch (Exception localException) {
 			}
 			if (TextUtils.isEmpty(str))
-				str = hashCache.scanApplication(paramApplicationInfo);
+				str = malwareScanner.scanApplication(paramApplicationInfo);
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException localInterruptedException) {
@@ -137,23 +137,23 @@ public class ScanEngine {
 			return str;
 		}
 
-		private String hashFile(File paramFile)
+		private String diagnoseFile(File paramFile)
 		{
-			return computeFileHash(paramFile.getAbsolutePath());
+			return diagnoseApkPath(paramFile.getAbsolutePath());
 		}
 
 		/**
-		 * Same order as computeAppHash, but for an APK path rather than an installed app.
+		 * Same order as diagnoseApp, but for an APK path rather than an installed app.
 		 */
-		private String computeFileHash(String paramString)
+		private String diagnoseApkPath(String paramString)
 		{
 			String str = null;
 			try {
-				str = scanFilter.checkDuplicateEntries(paramString);
+				str = duplicateChecker.checkDuplicateEntries(paramString);
 			} catch (Exception localException) {
 			}
 			if (TextUtils.isEmpty(str))
-				str = hashCache.scanInstalledPackage(paramString);
+				str = malwareScanner.scanApkFile(paramString);
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException localInterruptedException) {
@@ -236,7 +236,7 @@ public class ScanEngine {
 		}
 
 		private ScanProgress scanFile(File paramFile) {
-			String str = hashFile(paramFile);
+			String str = diagnoseFile(paramFile);
 			boolean bool = false;
 			if (str != null) {
 				bool = true;
@@ -259,8 +259,7 @@ public class ScanEngine {
 			try {
 				ApplicationInfo localApplicationInfo = packageManager.getApplicationInfo(paramString, 0);
 
-				ScanProgress localScanProgress = scanApp(localApplicationInfo);
-				return localScanProgress;
+				return scanApp(localApplicationInfo);
 			} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
 			}
 			return emptyResult();
@@ -291,10 +290,9 @@ public class ScanEngine {
 				return;
 
 			done = 0;
-			File localArrayList = new File(path);
-			ArrayList paramArrayList = collectApks(localArrayList, 0);
-			setTotal(paramArrayList.size());
-			Iterator localIterator = paramArrayList.iterator();
+			ArrayList apkPaths = collectApks(dir, 0);
+			setTotal(apkPaths.size());
+			Iterator localIterator = apkPaths.iterator();
 			while (true) {
 				if (cancelled)
 					break;
@@ -313,7 +311,7 @@ public class ScanEngine {
 			setTotal(installedApps.size());
 			done = 0;
 			// The scanner is closed before the loop, even though scanApp still uses it.
-			hashCache.close();
+			malwareScanner.close();
 			Iterator localIterator = installedApps.iterator();
 			while ((true)) {
 				if (cancelled)
@@ -323,8 +321,7 @@ public class ScanEngine {
 
 				ApplicationInfo localApplicationInfo = (android.content.pm.ApplicationInfo) localIterator.next();
 
-				ScanProgress localScanProgress = scanApp(localApplicationInfo);
-				publishItem(localScanProgress);
+				publishItem(scanApp(localApplicationInfo));
 			}
 		}
 
@@ -335,17 +332,12 @@ public class ScanEngine {
 		{
 			if ((paramArrayList == null) || (paramArrayList.isEmpty()))
 				return;
-			String str1;
 			setTotal(paramArrayList.size());
 			done = 0;
 			Iterator localIterator = paramArrayList.iterator();
 
-			ScanProgress localScanProgress;
 			while (!cancelled && localIterator.hasNext()) {
-				str1 = (String) localIterator.next();
-
-				localScanProgress = scanPackage(str1);
-				publishItem(localScanProgress);
+				publishItem(scanPackage((String) localIterator.next()));
 			}
 
 		}
@@ -359,15 +351,15 @@ public class ScanEngine {
 				return buildResult(false, null, applicationInfo);
 			}
 
-			String paramApplicationInfo = computeAppHash(applicationInfo);
+			String diagnosis = diagnoseApp(applicationInfo);
 
-			if (TextUtils.isEmpty(paramApplicationInfo)) {
+			if (TextUtils.isEmpty(diagnosis)) {
 				return buildResult(false, null, applicationInfo);
 			}
 
 			found = (1 + found);
 
-			return buildResult(true, paramApplicationInfo, applicationInfo);
+			return buildResult(true, diagnosis, applicationInfo);
 		}
 
 		/**
@@ -421,8 +413,7 @@ public class ScanEngine {
 		protected void reportProgress(ScanProgress... paramVarArgs) {
 			super.onProgressUpdate(paramVarArgs);
 			listener.onProgress(paramVarArgs[0].current * 100 / paramVarArgs[0].total, paramVarArgs[0]);
-			String str1 = "";
-			str1 = ((ScanItem) paramVarArgs[0].items.get(0)).packageName;
+			String str1 = ((ScanItem) paramVarArgs[0].items.get(0)).packageName;
 			String loadLabel = null;
 
 			try {
@@ -438,8 +429,7 @@ public class ScanEngine {
 
 				// A detection is written to the malware table only when that package has no entry
 				// yet. The scan result is logged every time.
-				int i = reporter.countMalware(((ScanItem) paramVarArgs[0].items.get(0)).packageName);
-				if (i == 0) {
+				if (reporter.countMalware(((ScanItem) paramVarArgs[0].items.get(0)).packageName) == 0) {
 					reporter.logMalware(((ScanItem) paramVarArgs[0].items.get(0)).packageName,
 							((ScanItem) paramVarArgs[0].items.get(0)).diagnosis,
 							((ScanItem) paramVarArgs[0].items.get(0)).status);
@@ -527,7 +517,7 @@ public class ScanEngine {
 		public void handleMessage(Message paramMessage) {
 			// Drops the tasks that are no longer running.
 			if (paramMessage.what == 4096) {
-				ScanEngine localScanEngine = ((ScanEngine) this.ref.get());
+				ScanEngine localScanEngine = this.ref.get();
 				if (localScanEngine != null) {
 					Iterator localIterator = ScanEngine.getTasks(localScanEngine).keySet().iterator();
 					while (localIterator.hasNext()) {
@@ -545,12 +535,12 @@ public class ScanEngine {
 		return ie.reporter;
 	}
 
-	static ZipDuplicateChecker getScanFilter(ScanEngine ie) {
-		return ie.scanFilter;
+	static ZipDuplicateChecker getDuplicateChecker(ScanEngine ie) {
+		return ie.duplicateChecker;
 	}
 
-	static MalwareScanner getApkCache(ScanEngine ie) {
-		return ie.hashCache;
+	static MalwareScanner getMalwareScanner(ScanEngine ie) {
+		return ie.malwareScanner;
 	}
 
 	static ConcurrentHashMap getTasks(ScanEngine ie) {
@@ -577,7 +567,7 @@ public class ScanEngine {
 	private ScanTask startTaskWithList(ScanListener listener, int scanMode, ArrayList object) {
 		ScanTask localScanTask = new ScanTask(listener, scanMode);
 		if (object != null)
-			localScanTask.setItems((ArrayList<String>)object);
+			localScanTask.setItems(object);
 		try {
 			Method m = Class.forName("android.os.AsyncTask").getMethod("executeOnExecutor", Executor.class,
 					Object[].class);
@@ -700,8 +690,6 @@ public class ScanEngine {
 	 */
 	public static void setEnabled(Context paramContext, int paramInt, boolean paramBoolean) {
 
-		boolean bool = false;
-
 		switch (paramInt) {
 		case 257:
 			ScanPrefs.setOptionRealtimeBoot(paramContext, paramBoolean);
@@ -715,9 +703,10 @@ public class ScanEngine {
 		case 260:
 			ScanPrefs.setOptionRealtimeStatus(paramContext, paramBoolean);
 			if (paramBoolean == false) {
-				ScanPrefs.setOptionRealtimeBoot(paramContext, bool);
-				ScanPrefs.setOptionRealtimeMount(paramContext, bool);
-				ScanPrefs.setOptionRealtimeInstalled(paramContext, bool);
+				ScanPrefs.setOptionRealtimeBoot(paramContext, false);
+				ScanPrefs.setOptionRealtimeMount(paramContext, false);
+				ScanPrefs.setOptionRealtimeInstalled(paramContext, false);
+
 			}
 
 			break;
@@ -745,7 +734,6 @@ public class ScanEngine {
 	public synchronized void scan(final ScanListener listener, int type, ArrayList targetList, boolean cancelOld) {
 		if (listener == null)
 			return;
-		tasks.size();
 		if (hasTask(listener)) {
 			if (cancelOld)
 				cancelTask(listener);
