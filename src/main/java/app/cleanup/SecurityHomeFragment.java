@@ -637,7 +637,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 			wifiIcon.setBackgroundResource(DrawableIds.wifiOff);
 		}
 		// From API 25 the Bluetooth item is hidden and never counted.
-		if (Build.VERSION.SDK_INT >= 25) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			bluetoothIcon.setVisibility(8);
 			threatPanel.setVisibility(8);
 		} else {
@@ -652,7 +652,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		}
 		// From API 21 the NFC item is hidden and never counted. On older versions, isNfcSafe()
 		// true means no issue.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			nfcIcon.setVisibility(8);
 			privacyPanel.setVisibility(8);
 		} else {
@@ -755,13 +755,13 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		scanMonitor = null;
 		scanListener = null;
 		Context ctx;
-		if (26 > Build.VERSION.SDK_INT && (ctx = getActivity()) != null) {
+		if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT && (ctx = getActivity()) != null) {
 			ctx = ctx.getApplicationContext();
-			int updateError = UpdateManager.getUpdateVersion(ctx);
-			if (updateError > 0 && updateError < 4) {
+			int notificationMode = UpdateManager.getNotificationMode(ctx);
+			if (notificationMode > 0 && notificationMode < 4) {
 				if (updateManager == null)
 					updateManager = UpdateManager.getInstance(ctx);
-				updateManager.setUpdateInterval(updateError);
+				updateManager.setNotificationMode(notificationMode);
 			}
 		}
 	}
@@ -845,9 +845,10 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 					toggleIconAnimation(scanIcon, false);
 				} else {
 					Intent intent = new Intent(getActivity().getApplicationContext(), ScanResultActivity.class);
-					// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the intent
-					// is started from the application context.
-					intent.addFlags(268435456);
+					// FLAG_ACTIVITY_NEW_TASK is needed because the intent is started from the
+					// application context.
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
 					startActivity(intent);
 				}
 			} else if (securityView.getSecurityState() == 2) {
@@ -973,7 +974,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 						locationPanel.setVisibility(8);
 					}
 				}
-			} else if (31 <= Build.VERSION.SDK_INT) {
+			} else if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
 				ActivityCompat.requestPermissions(getActivity(), new String[]{
 						"android.permission.ACCESS_FINE_LOCATION",
 						"android.permission.ACCESS_COARSE_LOCATION"}, 1);
@@ -1250,10 +1251,10 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				// msg stays null when the result is null or not listed in the switch.
 				Toast.makeText(getActivity().getApplicationContext(), msg, 0).show();
 				refreshSummary();
-				if (26 > Build.VERSION.SDK_INT) {
-					int updateError = UpdateManager.getUpdateVersion(getActivity().getApplicationContext());
-					if (updateError > 0 && updateError < 4) {
-						updateManager.setUpdateInterval(updateError);
+				if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
+					int notificationMode = UpdateManager.getNotificationMode(getActivity().getApplicationContext());
+					if (notificationMode > 0 && notificationMode < 4) {
+						updateManager.setNotificationMode(notificationMode);
 					}
 				}
 			}

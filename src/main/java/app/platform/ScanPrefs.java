@@ -19,7 +19,7 @@ public abstract class ScanPrefs {
 	private static final String REALTIME_STATUS_KEY = "option_realtime_status";
 	private static final String REALTIME_NOTIFICATION_KEY = "option_realtime_notification";
 	private static final String UPDATE_TYPE_KEY = "option_update_type";
-	private static final String NETWORK_STATE_KEY = "option_network_state";
+	private static final String NOTIFICATION_MODE_KEY = "option_network_state";
 	private static final String SCANNER_TYPE_KEY = "option_scanner_type";
 	private static final String RESERVATION_STATE_KEY = "option_reservation_state";
 	private static final String RESERVATION_HOUR_KEY = "option_reservation_hour";
@@ -117,12 +117,12 @@ public abstract class ScanPrefs {
 	/**
 	 * The update-notification mode: 1 to 3 on, -1 off.
 	 */
-	public static int getOptionNetworkState(Context context) {
-		return getPreferences(context).getInt(NETWORK_STATE_KEY, -1);
+	public static int getOptionNotificationMode(Context context) {
+		return getPreferences(context).getInt(NOTIFICATION_MODE_KEY, -1);
 	}
 
-	public static void setOptionNetworkState(Context context, int value) {
-		putInt(context, NETWORK_STATE_KEY, value);
+	public static void setOptionNotificationMode(Context context, int value) {
+		putInt(context, NOTIFICATION_MODE_KEY, value);
 	}
 
 	/**

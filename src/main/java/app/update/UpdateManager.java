@@ -53,8 +53,8 @@ public class UpdateManager {
     private ScanResult status;
     private static UpdateManager instance;
 
-    public static int getUpdateVersion(Context context){
-        return ScanPrefs.getOptionNetworkState(context);
+    public static int getNotificationMode(Context context){
+        return ScanPrefs.getOptionNotificationMode(context);
     }
 
     public static synchronized UpdateManager getInstance(Context context) {
@@ -90,14 +90,14 @@ public class UpdateManager {
         Updater updater;
         UpdateListener listener;
         ScanCallback callback;
-        String key;
+        String listUrl;
         String localPath;
         String listFileName;
         boolean result;
 
         public UpdateTask(UpdateListener lis, String listURL, String localPath, String listFileName){
             listener = lis;
-            this.key = listURL;
+            this.listUrl = listURL;
             this.localPath = localPath;
             this.listFileName = listFileName == null ? "updatelist.txt" : listFileName;
             callback = new UpdateCallbackAdapter();
@@ -107,7 +107,7 @@ public class UpdateManager {
             if(updater == null)
                 return false;
 
-            if(TextUtils.isEmpty(key)){
+            if(TextUtils.isEmpty(listUrl)){
                 return false;
             }
 
@@ -181,13 +181,13 @@ public class UpdateManager {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (this.key == null) {
+            if (this.listUrl == null) {
                 CipherUtils rc4 = CipherUtils.getInstance("RC4");
                 if (rc4 == null) return;
                 String key = "UPDATE_KEY_PLACEHOLDER";
                 rc4.setKey(key.getBytes());
                 byte[] encrypted = rc4.process(ByteTable.TABLE);
-                this.key = new String(encrypted);
+                this.listUrl = new String(encrypted);
             }
             if(this.localPath == null) {
                 this.localPath = new File(context.getFilesDir(), "updateptn.db").getAbsolutePath();
@@ -196,7 +196,7 @@ public class UpdateManager {
             updating = true;
             result = true;
             listener.onUpdateStarted();
-            updater = new Updater(context, callback, key, listFileName, localPath);
+            updater = new Updater(context, callback, listUrl, listFileName, localPath);
         }
 
         @Override
@@ -205,13 +205,13 @@ public class UpdateManager {
         }
     }
 
-    public void setUpdateInterval(int val) {
+    public void setNotificationMode(int val) {
         if(1 == val || 2 == val || 3 == val) {
-            ScanPrefs.setOptionNetworkState(context, val);
+            ScanPrefs.setOptionNotificationMode(context, val);
             AlarmScheduler.scheduleDailyAlarm(context);
         }
         else {
-            ScanPrefs.setOptionNetworkState(context,-1);
+            ScanPrefs.setOptionNotificationMode(context,-1);
             AlarmScheduler.cancelAlarm(context);
         }
     }
@@ -228,14 +228,14 @@ public class UpdateManager {
 
         Updater checker;
         CheckCallback listener;
-        String key;
+        String listUrl;
 
         CheckTask(CheckCallback lis){
             listener = lis;
         }
 
         Boolean runCheck(Integer... params){
-            checker = new Updater(context, null, key, "updatelist.txt", null);
+            checker = new Updater(context, null, listUrl, "updatelist.txt", null);
             return checker.checkOnly();
         }
 
@@ -259,13 +259,13 @@ public class UpdateManager {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (this.key == null) {
+            if (this.listUrl == null) {
                 CipherUtils rc4 = CipherUtils.getInstance("RC4");
                 if (rc4 == null) return;
                 String key = "UPDATE_KEY_PLACEHOLDER";
                 rc4.setKey(key.getBytes());
                 byte[] encrypted = rc4.process(ByteTable.TABLE);
-                this.key = new String(encrypted);
+                this.listUrl = new String(encrypted);
             }
         }
     }

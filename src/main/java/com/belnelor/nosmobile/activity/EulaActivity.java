@@ -218,11 +218,11 @@ public class EulaActivity extends BaseActivity
 			if(android.os.Build.VERSION_CODES.O > android.os.Build.VERSION.SDK_INT)
 			{
 				UpdateManager updateManager = UpdateManager.getInstance(this);
-				updateManager.setUpdateInterval(2);
+				updateManager.setNotificationMode(2);
 			}
 			else
 			{
-				ScanPrefs.setOptionNetworkState(this, 2);
+				ScanPrefs.setOptionNotificationMode(this, 2);
 			}
 
 			Intent intent = new Intent(getApplicationContext(), NOSLoadingActivity.class);

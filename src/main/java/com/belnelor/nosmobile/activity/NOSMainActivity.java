@@ -93,7 +93,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             // From API 30 on, only the all-files access settings screen can grant broad storage
             // access, so the user is sent there and the result comes back in onActivityResult with
             // code 1; older versions use the runtime permission request instead.
-            if (30 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.R <= Build.VERSION.SDK_INT) {
                 //
                 // OS버전이 R이상인 경우 모든 파일 접근 권한 설정 화면으로 이동
                 //
@@ -318,14 +318,14 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             if (soundCheck.isChecked()) {
                 // 진동 옵션에 따라 알림 모드 설정
                 if (vibrateCheck.isChecked()) {
-                    alarmController.setUpdateInterval(2);
+                    alarmController.setNotificationMode(2);
                 }
                 else {
-                    alarmController.setUpdateInterval(3);
+                    alarmController.setNotificationMode(3);
                 }
                 vibrateCheck.setEnabled(true);
             } else {
-                alarmController.setUpdateInterval(-1);
+                alarmController.setNotificationMode(-1);
                 // 진동 하위 체크 옵션 비활성화
                 vibrateCheck.setEnabled(false);
             }
@@ -333,16 +333,16 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             /* 진동 체크 기능 */
             if (vibrateCheck.isChecked()) {
                 // OS 버전에 따른 저장값 갱신 처리
-                if (26 > Build.VERSION.SDK_INT)
-                    alarmController.setUpdateInterval(2);
+                if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT)
+                    alarmController.setNotificationMode(2);
                 else
-                    ScanPrefs.setOptionNetworkState(getApplicationContext(), 2);
+                    ScanPrefs.setOptionNotificationMode(getApplicationContext(), 2);
             } else {
                 // OS 버전에 따른 저장값 갱신 처리
-                if (26 > Build.VERSION.SDK_INT)
-                    alarmController.setUpdateInterval(3);
+                if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT)
+                    alarmController.setNotificationMode(3);
                 else
-                    ScanPrefs.setOptionNetworkState(getApplicationContext(), 3);
+                    ScanPrefs.setOptionNotificationMode(getApplicationContext(), 3);
             }
         } else if (ViewIds.sound_row == id)
             soundCheck.performClick();
@@ -376,7 +376,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
         } else if (ViewIds.storage_check == id) {
             //권한 유무 확인 로직
             //API 버전별 권한 분기처리
-            if (30 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.R <= Build.VERSION.SDK_INT) {
                 if (!Environment.isExternalStorageManager()) {
                     storageCheck.setChecked(false);
                     showPermissionDialog(getResources().getString(Strings.storage_permission_message), new StoragePermissionListener());
@@ -505,7 +505,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
         tabIcon3 = findViewById(ViewIds.tab_icon_fourth);
 
         /* 버전별 페이지 리미트 설정 및 세 번째 탭 숨김 처리 */
-        if (23 > Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT)
             viewPager.setOffscreenPageLimit(4);
         else {
             viewPager.setOffscreenPageLimit(3);
@@ -516,7 +516,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
 
         /* API 23 미만은 setOnPageChangeListener, 이상은 addOnPageChangeListener 사용 */
-        if (23 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
             viewPager.setOnPageChangeListener(this);
         } else {
             viewPager.addOnPageChangeListener(this);
@@ -539,7 +539,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
         scrollView = (ScrollView) findViewById(ViewIds.drawer_scroll);
 
         /* API 33 알림 권한 설정 요청 */
-        if (33 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED)
                 showPermissionDialog(getResources().getString(Strings.notification_permission_message), new NotificationPermissionListener());
@@ -657,7 +657,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
 
     private void refreshSettings() {
         /* 설정 항목들을 저장된 값으로 갱신 */
-        if (26 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
             /* 1) 실시간 감지 체크박스와 감지 시 알림 체크박스를 갱신시킨다. */
             boolean registryState = ScanEngine.isEnabled(this);
 
@@ -672,7 +672,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             subToggleCheck.setChecked(registryOptions);
 
             /* 2) 진동 체크박스의 상태를 갱신시킨다. */
-            if (2 == UpdateManager.getUpdateVersion(getApplicationContext()))
+            if (2 == UpdateManager.getNotificationMode(getApplicationContext()))
                 vibrateCheck.setChecked(true);
             else
                 vibrateCheck.setEnabled(false);
@@ -712,7 +712,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
                 /*
                  * 3) 저장된 알림 모드에 따라 진동 체크박스 상태 갱신
                  */
-                if (2 == UpdateManager.getUpdateVersion(getApplicationContext())) {
+                if (2 == UpdateManager.getNotificationMode(getApplicationContext())) {
                     vibrateCheck.setChecked(true);
                 } else {
                     vibrateCheck.setChecked(false);
@@ -724,7 +724,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
 
 		/* 저장소 권한 현황 및 외부저장소 옵션 값 확인 처리 */
         // The same permission as the storage click path: all-files access from API 30.
-        if (30 <= Build.VERSION.SDK_INT ? !Environment.isExternalStorageManager()
+        if (Build.VERSION_CODES.R <= Build.VERSION.SDK_INT ? !Environment.isExternalStorageManager()
                 : ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             storageCheck.setEnabled(false);
             storageCheck.setChecked(false);
@@ -741,7 +741,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
 
         // The reservation text is only refreshed below API 26, the only versions that use the
         // reservation row.
-        if (26 > Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
             /* 업데이트 예약 상태 정보 갱신 */
             updateAlarmStatus();
         }
@@ -840,7 +840,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
          */
         int apiVersion = Build.VERSION.SDK_INT;
 
-        if (23 <= apiVersion) {
+        if (Build.VERSION_CODES.M <= apiVersion) {
             whiteList.setVisibility(View.GONE);
             findViewById(ViewIds.white_list_divider).setVisibility(View.GONE);
         } else {
@@ -882,7 +882,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             drawerOpen = true;
             viewPager.setPagingEnabled(false);
 
-            if (26 > Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
                 mainToggleRow.setEnabled(true);
                 subToggleRow.setEnabled(true);
                 alarmRow.setEnabled(true);
@@ -939,7 +939,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
                     drawerButton.setClickable(true);
                     viewPager.setPagingEnabled(true);
 
-                    if (26 > Build.VERSION.SDK_INT) {
+                    if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
                         /* 설정 드로어 항목 비활성화 */
                         mainToggleRow.setEnabled(false);
                         subToggleRow.setEnabled(false);
@@ -1103,7 +1103,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
 
                 // Below API 23 the third tab stops here; from API 23 on it falls through and also
                 // highlights the fourth icon and reloads the cache fragment.
-                if (23 > Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT) {
                     break;
                 }
                 // API 23 이상에서는 다음 탭 처리로 이어진다.

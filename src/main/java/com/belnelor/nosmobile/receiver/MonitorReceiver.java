@@ -33,11 +33,11 @@ public class MonitorReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) { // 부팅완료 인 경우
             // Below API 26 work is started directly with startService, while API 26 and up routes
             // it through AlarmForegroundService as a foreground service.
-            if (26 > Build.VERSION.SDK_INT) {
-                int intial_state_option = ScanPrefs.getOptionNetworkState(context);
+            if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
+                int notificationMode = ScanPrefs.getOptionNotificationMode(context);
                 // Only option values 1 to 3 schedule the daily alarm; 0, negatives or values above
                 // 3 leave it unscheduled.
-                if (1 <= intial_state_option && 3 >= intial_state_option) { // 옵션 값이 1~3 범위인 경우
+                if (1 <= notificationMode && 3 >= notificationMode) { // 옵션 값이 1~3 범위인 경우
                     AlarmScheduler.scheduleDailyAlarm(context); // 알람을 설정함
                 }
                 if (ScanPrefs.isOptionRealtimeBoot(context)) {
@@ -112,7 +112,7 @@ public class MonitorReceiver extends BroadcastReceiver {
     public static boolean shouldKeepMonitorRunning(Context context) {
         // Before API 26 the notification option must also be on; from API 26 the status option
         // alone decides.
-        if(26 > Build.VERSION.SDK_INT) { // Android 8 이전
+        if(Build.VERSION_CODES.O > Build.VERSION.SDK_INT) { // Android 8 이전
             return ScanPrefs.isOptionRealtimeStatus(context) && ScanPrefs.isOptionRealtimeNotification(context);
         } else { // Android 8 이후
             return ScanPrefs.isOptionRealtimeStatus(context);

@@ -67,7 +67,7 @@ public class StartScreensTest {
 
 		eula.findViewById(ViewIds.eulaAgreeButton).performClick();
 		assertTrue(ScanPrefs.isEulaAccepted(app));
-		assertEquals(2, ScanPrefs.getOptionNetworkState(app));
+		assertEquals(2, ScanPrefs.getOptionNotificationMode(app));
 		assertEquals(NOSLoadingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(eula.isFinishing());
 	}
