@@ -24,20 +24,21 @@ public abstract class ScanAlarms {
 		appContext = paramContext.getApplicationContext();
 		if (!ScanPrefs.isOneShotHotfix01Done(paramContext)) {
 			Intent localIntent = new Intent(appContext, ScheduledReceiver.class);
-			// Flag 536870912 only looks up an existing pending intent, so cancelling happens only
+			// FLAG_NO_CREATE only looks up an existing pending intent, so cancelling happens only
 			// when an alarm with request code 2304 is still registered.
-			if (IntentHelper.getBroadcastPendingIntent(appContext, 2304, localIntent, 536870912) != null) {
+			if (IntentHelper.getBroadcastPendingIntent(appContext, 2304, localIntent, PendingIntent.FLAG_NO_CREATE) != null) {
 				AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
-				// This lookup uses flag 134217728 to get the matching pending intent so the alarm
-				// and the intent itself can both be cancelled.
-				PendingIntent localPendingIntent = IntentHelper.getBroadcastPendingIntent(appContext, 2304, localIntent, 134217728);
+				// This lookup uses FLAG_UPDATE_CURRENT to get the matching pending intent so the
+				// alarm and the intent itself can both be cancelled.
+				PendingIntent localPendingIntent = IntentHelper.getBroadcastPendingIntent(appContext, 2304, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				localAlarmManager.cancel(localPendingIntent);
 				localPendingIntent.cancel();
 			}
 			localIntent = new Intent(appContext, ScheduledReceiver.class);
-			if (IntentHelper.getBroadcastPendingIntent(appContext, 2305, localIntent, 536870912) != null) {
+			if (IntentHelper.getBroadcastPendingIntent(appContext, 2305, localIntent, PendingIntent.FLAG_NO_CREATE) != null) {
 				AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
-				PendingIntent localPendingIntent = IntentHelper.getBroadcastPendingIntent(appContext, 2305, localIntent, 134217728);
+				PendingIntent localPendingIntent = IntentHelper.getBroadcastPendingIntent(appContext, 2305, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
 				localAlarmManager.cancel(localPendingIntent);
 				localPendingIntent.cancel();
 			}

@@ -150,7 +150,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
       int id = view.getId();
       if (res.Ids.bottomStick == id) {
          // On SDK 23 and above the cache option cannot be toggled and stays unchecked (see onResume).
-         if (Build.VERSION.SDK_INT < 23) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (this.bottomStick.isChecked()) {
                this.bottomStick.setChecked(false);
                this.bottomIconBg.setBackgroundResource(res.DrawableIds.cacheIconOff);
@@ -164,7 +164,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
             Toast.makeText(this.getActivity(), this.getResources().getString(res.Strings.cacheCleanUnsupported), Toast.LENGTH_SHORT).show();
          }
       } else if (res.Ids.topStick == id) {
-         if (Build.VERSION.SDK_INT < 21) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (this.topStick.isChecked()) {
                this.topStick.setChecked(false);
                this.topIconBg.setBackgroundResource(res.DrawableIds.memoryIconOff);
@@ -234,7 +234,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
       super.onResume();
       // Restarts polling that was stopped by onPause or onStop.
       this.polling = true;
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
          this.handler.sendEmptyMessage(0);
       } else {
          this.topStick.setTotalSize(0L);
@@ -243,7 +243,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
          this.topLabel.setTextColor(Color.rgb(169, 178, 178));
       }
 
-      if (Build.VERSION.SDK_INT < 23) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
          // A new scan is skipped while a post-clean rescan or the bottom stick's animation is
          // still in progress, so scannedBytes is not reset under it.
          if (!this.cleaning && !this.bottomStick.getAnimationState()) {
@@ -339,7 +339,7 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
                   fragment.bottomRow.setEnabled(true);
                   fragment.topStick.setEnabled(true);
                   fragment.topRow.setEnabled(true);
-                  if (Build.VERSION.SDK_INT < 21) {
+                  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                      fragment.topStick.animateToSize(com.belnelor.engine.optimize.MemoryOptimizer.getUsedMemory(this.appContext));
                   }
 

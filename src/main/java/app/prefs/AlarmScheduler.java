@@ -41,19 +41,19 @@ public abstract class AlarmScheduler {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		Intent intent = new Intent(context, IxScanService.class);
 		intent.putExtra("calltype", IxScanService.CALLTYPE_RESERV);
-		// 134217728 is FLAG_UPDATE_CURRENT, so the extras of any existing intent with the same
-		// request code are replaced.
-		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 120702, intent, 134217728);
+		// FLAG_UPDATE_CURRENT: the extras of any existing intent with the same request code are
+		// replaced.
+		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 120702, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = nextTriggerTime(hour, minute);
-		// Repeats every 86400000 ms, exactly 24 hours, waking the device at each trigger.
-		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pendingIntent);
+		// Repeats every 24 hours, waking the device at each trigger.
+		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	public static void scheduleAlarm(Context context, int hour, int minute) {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		Intent intent = new Intent(context, IxScanService.class);
 		intent.putExtra("calltype", IxScanService.CALLTYPE_RESERV);
-		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 120702, intent, 134217728);
+		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 120702, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = nextTriggerTime(hour, minute);
 		// Single shot; it shares request code 120702, so it replaces any repeating alarm set by
 		// the method above.
@@ -67,7 +67,8 @@ public abstract class AlarmScheduler {
 	public static void scheduleDailyAlarm(Context context) {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		Intent intent = new Intent(context, IxAutoUpdateService.class);
-		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 999, intent, 134217728);
+		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 999, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
 		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * 12,
 				AlarmManager.INTERVAL_DAY, pendingIntent);
 	}

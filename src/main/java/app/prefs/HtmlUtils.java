@@ -9,7 +9,7 @@ public abstract class HtmlUtils {
 	 */
 	public static CharSequence fromHtml(String html){
 		CharSequence sequence;
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			sequence=Html.fromHtml(html, 0);
 		} else {
 			sequence=Html.fromHtml(html);

@@ -53,7 +53,7 @@ public abstract class NotificationHelper {
 		NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		NotificationChannel ntChannel = null;
         Notification.Builder builder = null;
-        if(26 > Build.VERSION.SDK_INT) {
+        if(Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
 			builder = new Notification.Builder(context);
 		} else {
 			// Low importance means no sound; the channel name becomes the title of whichever
@@ -97,7 +97,7 @@ public abstract class NotificationHelper {
 	 * From API 26 a foreground service takes the place of the ongoing notification.
 	 */
 	public static void showMoveNotification(Context context) {
-		if(26 <= Build.VERSION.SDK_INT) {
+		if(Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
 			AlarmForegroundService.startPackageWatch(context);
 		} else {
 			Intent intent = new Intent(context, NotificationMoveActivity.class);

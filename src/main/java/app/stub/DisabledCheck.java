@@ -15,6 +15,6 @@ public class DisabledCheck {
 	}
 
 	public boolean isSupported() {
-		return context.getPackageManager() != null && Build.VERSION.SDK_INT >= 24;
+		return context.getPackageManager() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 	}
 }

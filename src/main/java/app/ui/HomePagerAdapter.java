@@ -27,7 +27,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		// Must agree with getItem(): below API 23 positions 0 to 3 exist, otherwise 0 to 2.
-		return (Build.VERSION.SDK_INT < 23) ? 4 : 3;
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ? 4 : 3;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 		case 2:
 			// Below API 23, position 2 is the cache clean page and AppCacheFragment moves to
 			// position 3.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				return new CacheCleanFragment();
 			} else {
 				return new AppCacheFragment();

@@ -30,9 +30,8 @@ public abstract class IntentHelper {
             return false;
         }
         try {
-            // 0 is ConnectivityManager.TYPE_MOBILE. A device without that network gives null, and
-            // the catch turns that into false.
-            NetworkInfo info = manager.getNetworkInfo(0);
+            // A device without that network gives null, and the catch turns that into false.
+            NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (info.isAvailable() && info.isConnected()) {
                 return true;
             }
@@ -48,8 +47,8 @@ public abstract class IntentHelper {
             return false;
         }
         try {
-            // 1 is ConnectivityManager.TYPE_WIFI. A null result is handled by the catch.
-            NetworkInfo info = manager.getNetworkInfo(1);
+            // A null result is handled by the catch.
+            NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (info.isAvailable() && info.isConnected()) {
                 return true;
             }
@@ -67,8 +66,8 @@ public abstract class IntentHelper {
         boolean result = false;
         try {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mobileInfo = manager.getNetworkInfo(0);
-            NetworkInfo wifiInfo = manager.getNetworkInfo(1);
+            NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wifiInfo.isConnected() || mobileInfo.isConnected()) {
                 result = true;
             }
@@ -141,28 +140,27 @@ public abstract class IntentHelper {
     }
 
     /**
-     * 0x4000000 is FLAG_IMMUTABLE. From API 31, a PendingIntent must state its mutability or
-     * creation throws.
+     * From API 31, a PendingIntent must state its mutability or creation throws.
      */
     public static PendingIntent getActivityPendingIntent(Context context, int code, Intent intent, int flags) {
-        if (31 <= Build.VERSION.SDK_INT) {
-            return PendingIntent.getActivity(context.getApplicationContext(), code, intent, flags | 0x4000000);
+        if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
+            return PendingIntent.getActivity(context.getApplicationContext(), code, intent, flags | PendingIntent.FLAG_IMMUTABLE);
         } else {
             return PendingIntent.getActivity(context.getApplicationContext(), code, intent, flags);
         }
     }
 
     public static PendingIntent getBroadcastPendingIntent(Context context, int code, Intent intent, int flags) {
-        if (31 <= Build.VERSION.SDK_INT) {
-            return PendingIntent.getBroadcast(context.getApplicationContext(), code, intent, flags | 0x4000000);
+        if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
+            return PendingIntent.getBroadcast(context.getApplicationContext(), code, intent, flags | PendingIntent.FLAG_IMMUTABLE);
         } else {
             return PendingIntent.getBroadcast(context.getApplicationContext(), code, intent, flags);
         }
     }
 
     public static PendingIntent getServicePendingIntent(Context context, int code, Intent intent, int flags) {
-        if (31 <= Build.VERSION.SDK_INT) {
-            return PendingIntent.getService(context.getApplicationContext(), code, intent, flags | 0x4000000);
+        if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
+            return PendingIntent.getService(context.getApplicationContext(), code, intent, flags | PendingIntent.FLAG_IMMUTABLE);
         } else {
             return PendingIntent.getService(context.getApplicationContext(), code, intent, flags);
         }
@@ -190,7 +188,7 @@ public abstract class IntentHelper {
         return file.getAbsolutePath();
     }
 
-    public static void trustAllCertificates() {
+    public static void installDefaultSslSocketFactory() {
         try {
             SSLContext mySSLContext = SSLContext.getInstance("TLS");
             // Null key and trust managers make the context use the platform defaults. The
@@ -202,12 +200,14 @@ public abstract class IntentHelper {
     }
 
     /**
-     * Captured when the class loads, so ALLOW_ALL_HOSTNAME_VERIFIER delegates to whatever default
+     * Captured when the class loads, so DELEGATING_HOSTNAME_VERIFIER
+ delegates to whatever default
      * was set at that moment.
      */
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public static final HostnameVerifier ALLOW_ALL_HOSTNAME_VERIFIER = new HostnameVerifier() {
+    public static final HostnameVerifier DELEGATING_HOSTNAME_VERIFIER
+ = new HostnameVerifier() {
         public boolean verify(String hostName, SSLSession sslSession) {
             return PLATFORM_HOSTNAME_VERIFIER.verify(hostName, sslSession);
         }

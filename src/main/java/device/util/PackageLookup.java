@@ -21,21 +21,20 @@ public abstract class PackageLookup {
         }
         try {
             PackageManager pm = context.getPackageManager();
-            return pm.getApplicationLabel(pm.getApplicationInfo(getPackageInfo(context, pkgName).packageName, 128)).toString();
+            return pm.getApplicationLabel(pm.getApplicationInfo(getPackageInfo(context, pkgName).packageName, PackageManager.GET_META_DATA)).toString();
         } catch (Exception e) {
             return "unknown";
         }
     }
 
     /**
-     * 4096 is PackageManager.GET_PERMISSIONS. Returns null for a null context, an empty name or a
-     * missing package.
+     * Returns null for a null context, an empty name or a missing package.
      */
     public static PackageInfo getPackageInfo(Context context, String pkgName) {
         if (!TextUtils.isEmpty(pkgName) && context != null) {
             PackageManager pm = context.getPackageManager();
             try {
-                return pm.getPackageInfo(pkgName, 4096);
+                return pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS);
             } catch (PackageManager.NameNotFoundException e) {
                 return null;
             }
@@ -59,16 +58,16 @@ public abstract class PackageLookup {
     }
 
     public static boolean isSystemApp(ApplicationInfo info) {
-        // 1 is ApplicationInfo.FLAG_SYSTEM.
-        return (info.flags & 1) != 0;
+        return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     public static void requestUninstall(Context context, String pkgName) {
         if (!TextUtils.isEmpty(pkgName) && context != null) {
             Uri packageURI = Uri.parse("package:" + pkgName);
-            Intent intent = new Intent("android.intent.action.DELETE", packageURI);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when context is not an Activity.
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);
+            // Required when context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
             context.startActivity(intent);
         }
     }

@@ -120,7 +120,7 @@ public class IxCacheOptimizer {
      * 26 through StorageStatsManager, below through the hidden getPackageSizeInfo.
      */
     private long getCacheSize(PackageManager pm, ApplicationInfo app) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             StorageStatsManager ssm = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
             UUID uuid = app.storageUuid != null ? app.storageUuid : StorageManager.UUID_DEFAULT;
             try {
