@@ -73,16 +73,16 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
    private void hideProgress() {
       if (this.topIcon != null) {
          this.topIcon.clearAnimation();
-         this.topIcon.setVisibility(8);
-         this.bottomIcon.setVisibility(8);
+         this.topIcon.setVisibility(View.GONE);
+         this.bottomIcon.setVisibility(View.GONE);
       }
 
    }
 
    private void showProgress() {
       if (this.topIcon != null) {
-         this.topIcon.setVisibility(0);
-         this.bottomIcon.setVisibility(0);
+         this.topIcon.setVisibility(View.VISIBLE);
+         this.bottomIcon.setVisibility(View.VISIBLE);
          this.topIcon.startAnimation(this.fadeAnimation);
       }
 
@@ -131,8 +131,8 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
             // Each stick is sized to one eighth of the container's height, e.g. 800 px gives 100
             // px. The listener removes itself after the first layout so the sizes are set only
             // once.
-            CacheCleanFragment.this.topStick.setLayoutParams(new LinearLayout.LayoutParams(-1, CacheCleanFragment.this.stickContainer.getHeight() / 8));
-            CacheCleanFragment.this.bottomStick.setLayoutParams(new LinearLayout.LayoutParams(-1, CacheCleanFragment.this.stickContainer.getHeight() / 8));
+            CacheCleanFragment.this.topStick.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CacheCleanFragment.this.stickContainer.getHeight() / 8));
+            CacheCleanFragment.this.bottomStick.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CacheCleanFragment.this.stickContainer.getHeight() / 8));
             CacheCleanFragment.this.stickContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
          }
       });
@@ -269,15 +269,15 @@ public class CacheCleanFragment extends Fragment implements View.OnClickListener
     */
    private static class ProgressHandler extends Handler {
       private Context appContext;
-      WeakReference activityRef;
+      WeakReference fragmentRef;
 
       ProgressHandler(CacheCleanFragment fragment) {
-         this.activityRef = new WeakReference(fragment);
+         this.fragmentRef = new WeakReference(fragment);
       }
 
       @Override
       public void handleMessage(Message message) {
-         CacheCleanFragment fragment = (CacheCleanFragment)this.activityRef.get();
+         CacheCleanFragment fragment = (CacheCleanFragment)this.fragmentRef.get();
          if (fragment == null) {
             return;
          }

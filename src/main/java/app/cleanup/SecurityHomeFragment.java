@@ -2,11 +2,14 @@ package app.cleanup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,7 +34,7 @@ import com.belnelor.nosmobile.activity.NOSMainActivity;
 import com.belnelor.nosmobile.activity.ScanResultActivity;
 import com.belnelor.nosmobile.view.HomeSecurityView;
 
-import java.sql.Date;
+import java.util.Date;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -76,8 +79,8 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	private final int tagHidden = 17;
 	/**
 	 * Values of updateType. Only typeUpdated (1) and typeError (2) change behavior in
-	 * refreshSummary. Callbacks assign the raw numbers 0, 1 and 2 directly, so these constants
-	 * must stay in step with them.
+	 * refreshSummary.
+
 	 */
 	private final int typeUpdating = 0;
 	private final int typeUpdated = 1;
@@ -144,15 +147,15 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	private long lastResumeTime;
 
 	/**
-	 * 8 is View.GONE and 0 is View.VISIBLE throughout this class. Leaves the action strip itself
-	 * and the row icons as they are.
+	 * Leaves the action strip itself and the row icons as they are.
+
 	 */
 	private void hideDetailPanels() {
-		securityPanel.setVisibility(8);
-		threatPanel.setVisibility(8);
-		privacyPanel.setVisibility(8);
-		gpsPanel.setVisibility(8);
-		locationPanel.setVisibility(8);
+		securityPanel.setVisibility(View.GONE);
+		threatPanel.setVisibility(View.GONE);
+		privacyPanel.setVisibility(View.GONE);
+		gpsPanel.setVisibility(View.GONE);
+		locationPanel.setVisibility(View.GONE);
 	}
 
 	/**
@@ -161,7 +164,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	 */
 	private void hideAllPanels() {
 		hideDetailPanels();
-		actionScroller.setVisibility(8);
+		actionScroller.setVisibility(View.GONE);
 		toggleIconAnimation(settingsIcon, false);
 	}
 
@@ -199,7 +202,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		// The pattern uses a 12-hour clock with an AM/PM marker. The formatter takes the default
 		// locale, so the marker text varies by language.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
-		java.util.Date date = new Date(Long.parseLong(timestamp));
+		Date date = new Date(Long.parseLong(timestamp));
 		return sdf.format(date);
 	}
 
@@ -292,7 +295,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				} else {
 					securityManager.openWifiSettings();
 				}
-				securityPanel.setVisibility(8);
+				securityPanel.setVisibility(View.GONE);
 			}
 		});
 		wifiToggle.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +346,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				} else {
 					securityManager.openDeviceSettings();
 				}
-				threatPanel.setVisibility(8);
+				threatPanel.setVisibility(View.GONE);
 			}
 		});
 		bluetoothToggle.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +393,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				} else {
 					securityManager.openDeviceSettings();
 				}
-				privacyPanel.setVisibility(8);
+				privacyPanel.setVisibility(View.GONE);
 			}
 		});
 		nfcToggle.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +465,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				} else {
 					securityManager.openLocationSettings();
 				}
-				locationPanel.setVisibility(8);
+				locationPanel.setVisibility(View.GONE);
 			}
 		});
 		locationToggle = (Button) root.findViewById(ViewIds.locationToggle);
@@ -638,8 +641,8 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		}
 		// From API 25 the Bluetooth item is hidden and never counted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-			bluetoothIcon.setVisibility(8);
-			threatPanel.setVisibility(8);
+			bluetoothIcon.setVisibility(View.GONE);
+			threatPanel.setVisibility(View.GONE);
 		} else {
 			if (!permissionState.hasBluetoothRisk()) {
 				bluetoothIcon.setBackgroundResource(DrawableIds.bluetoothOff);
@@ -653,8 +656,8 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		// From API 21 the NFC item is hidden and never counted. On older versions, isNfcSafe()
 		// true means no issue.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			nfcIcon.setVisibility(8);
-			privacyPanel.setVisibility(8);
+			nfcIcon.setVisibility(View.GONE);
+			privacyPanel.setVisibility(View.GONE);
 		} else {
 			if (permissionState.isNfcSafe()) {
 				nfcIcon.setBackgroundResource(DrawableIds.nfcOff);
@@ -673,8 +676,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 			gpsIcon.setBackgroundResource(DrawableIds.gpsWarning);
 			issues++;
 		}
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+		if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 			locationPermissionGranted = false;
 		} else {
 			locationPermissionGranted = true;
@@ -727,13 +729,13 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		// (update available) cancels the scheduled alarm.
 		if (!ScanPrefs.isOptionUpdateType(getActivity().getApplicationContext())) {
 			updateType = getActivity().getIntent().getIntExtra("updatetype", 0);
-			if (1 == updateType) {
+			if (typeUpdated == updateType) {
 				AlarmScheduler.cancelAlarm(getActivity().getApplicationContext());
 			}
 		}
 		// Below 320 dpi counts as low density, which makes bindViews shorten labels and margins.
 		// It must be set before the view is created.
-		if (getActivity().getResources().getDisplayMetrics().densityDpi < 320) {
+		if (getActivity().getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XHIGH) {
 			isLowDensity = true;
 		} else {
 			isLowDensity = false;
@@ -772,8 +774,8 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	public void resetPanels() {
 		toggleIconAnimation(threatIcon, false);
 		toggleIconAnimation(scanIcon, false);
-		summaryText.setVisibility(8);
-		lastScanText.setVisibility(8);
+		summaryText.setVisibility(View.GONE);
+		lastScanText.setVisibility(View.GONE);
 		hideAllPanels();
 	}
 
@@ -785,44 +787,44 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		int id = v.getId();
 		if (ViewIds.scanRow == id) {
-			if (actionScroller.getVisibility() == 0) {
-				actionScroller.setVisibility(8);
+			if (actionScroller.getVisibility() == View.VISIBLE) {
+				actionScroller.setVisibility(View.GONE);
 				toggleIconAnimation(settingsIcon, false);
 			} else {
 				toggleIconAnimation(settingsIcon, true);
 				toggleIconAnimation(threatIcon, false);
 				toggleIconAnimation(scanIcon, false);
-				actionScroller.setVisibility(0);
-				summaryText.setVisibility(8);
-				lastScanText.setVisibility(8);
+				actionScroller.setVisibility(View.VISIBLE);
+				summaryText.setVisibility(View.GONE);
+				lastScanText.setVisibility(View.GONE);
 				hideDetailPanels();
 			}
 		} else if (ViewIds.threatRow == id) {
-			if (summaryText.getVisibility() == 0) {
+			if (summaryText.getVisibility() == View.VISIBLE) {
 				// A second tap on an open summary that offers an update starts the update.
 				if (summaryText.getText().equals(getResources().getString(Strings.updateAvailable))) {
 					updateManager.startUpdate(new UpdateResultListener());
 				}
-				summaryText.setVisibility(8);
+				summaryText.setVisibility(View.GONE);
 				toggleIconAnimation(threatIcon, false);
 			} else {
 				toggleIconAnimation(settingsIcon, false);
 				toggleIconAnimation(threatIcon, true);
 				toggleIconAnimation(scanIcon, false);
-				summaryText.setVisibility(0);
-				lastScanText.setVisibility(8);
+				summaryText.setVisibility(View.VISIBLE);
+				lastScanText.setVisibility(View.GONE);
 				hideAllPanels();
 			}
 		} else if (ViewIds.settingsRow == id) {
-			if (lastScanText.getVisibility() == 0) {
-				lastScanText.setVisibility(8);
+			if (lastScanText.getVisibility() == View.VISIBLE) {
+				lastScanText.setVisibility(View.GONE);
 				toggleIconAnimation(scanIcon, false);
 			} else {
 				toggleIconAnimation(settingsIcon, false);
 				toggleIconAnimation(threatIcon, false);
 				toggleIconAnimation(scanIcon, true);
-				summaryText.setVisibility(8);
-				lastScanText.setVisibility(0);
+				summaryText.setVisibility(View.GONE);
+				lastScanText.setVisibility(View.VISIBLE);
 				hideAllPanels();
 			}
 		} else if (ViewIds.summaryText == id) {
@@ -838,10 +840,10 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				if (actionScroller.isShown()) {
 					hideAllPanels();
 				} else if (summaryText.isShown()) {
-					summaryText.setVisibility(8);
+					summaryText.setVisibility(View.GONE);
 					toggleIconAnimation(threatIcon, false);
 				} else if (lastScanText.isShown()) {
-					lastScanText.setVisibility(8);
+					lastScanText.setVisibility(View.GONE);
 					toggleIconAnimation(scanIcon, false);
 				} else {
 					Intent intent = new Intent(getActivity().getApplicationContext(), ScanResultActivity.class);
@@ -855,10 +857,10 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				if (actionScroller.isShown()) {
 					hideAllPanels();
 				} else if (summaryText.isShown()) {
-					summaryText.setVisibility(8);
+					summaryText.setVisibility(View.GONE);
 					toggleIconAnimation(threatIcon, false);
 				} else if (lastScanText.isShown()) {
-					lastScanText.setVisibility(8);
+					lastScanText.setVisibility(View.GONE);
 					toggleIconAnimation(scanIcon, false);
 				} else {
 					scanRow.performClick();
@@ -867,10 +869,10 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				if (actionScroller.isShown()) {
 					hideAllPanels();
 				} else if (summaryText.isShown()) {
-					summaryText.setVisibility(8);
+					summaryText.setVisibility(View.GONE);
 					toggleIconAnimation(threatIcon, false);
 				} else if (lastScanText.isShown()) {
-					lastScanText.setVisibility(8);
+					lastScanText.setVisibility(View.GONE);
 					toggleIconAnimation(scanIcon, false);
 				}
 			}
@@ -880,13 +882,13 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 			// panel's anchor minus 10 px.
 			if (permissionState.hasWifiRisk()) {
 				if (securityPanel.isShown()) {
-					securityPanel.setVisibility(8);
+					securityPanel.setVisibility(View.GONE);
 				} else {
-					securityPanel.setVisibility(0);
-					threatPanel.setVisibility(8);
-					privacyPanel.setVisibility(8);
-					gpsPanel.setVisibility(8);
-					locationPanel.setVisibility(8);
+					securityPanel.setVisibility(View.VISIBLE);
+					threatPanel.setVisibility(View.GONE);
+					privacyPanel.setVisibility(View.GONE);
+					gpsPanel.setVisibility(View.GONE);
+					locationPanel.setVisibility(View.GONE);
 					actionScroller.post(new Runnable() {
 						@Override
 						public void run() {
@@ -899,13 +901,13 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		} else if (ViewIds.bluetoothIcon == id) {
 			if (permissionState.hasBluetoothRisk()) {
 				if (threatPanel.isShown()) {
-					threatPanel.setVisibility(8);
+					threatPanel.setVisibility(View.GONE);
 				} else {
-					threatPanel.setVisibility(0);
-					securityPanel.setVisibility(8);
-					privacyPanel.setVisibility(8);
-					gpsPanel.setVisibility(8);
-					locationPanel.setVisibility(8);
+					threatPanel.setVisibility(View.VISIBLE);
+					securityPanel.setVisibility(View.GONE);
+					privacyPanel.setVisibility(View.GONE);
+					gpsPanel.setVisibility(View.GONE);
+					locationPanel.setVisibility(View.GONE);
 					actionScroller.post(new Runnable() {
 						@Override
 						public void run() {
@@ -918,11 +920,11 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		} else if (ViewIds.nfcIcon == id) {
 			if (!permissionState.isNfcSafe()) {
 				if (!privacyPanel.isShown()) {
-					privacyPanel.setVisibility(0);
-					securityPanel.setVisibility(8);
-					threatPanel.setVisibility(8);
-					gpsPanel.setVisibility(8);
-					locationPanel.setVisibility(8);
+					privacyPanel.setVisibility(View.VISIBLE);
+					securityPanel.setVisibility(View.GONE);
+					threatPanel.setVisibility(View.GONE);
+					gpsPanel.setVisibility(View.GONE);
+					locationPanel.setVisibility(View.GONE);
 					actionScroller.post(new Runnable() {
 						@Override
 						public void run() {
@@ -930,18 +932,18 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 						}
 					});
 				} else {
-					privacyPanel.setVisibility(8);
+					privacyPanel.setVisibility(View.GONE);
 				}
 			}
 			actionScroller.invalidate();
 		} else if (ViewIds.gpsIcon == id) {
 			if (LocationHelper.isRooted(getActivity(), true)) {
 				if (!gpsPanel.isShown()) {
-					gpsPanel.setVisibility(0);
-					securityPanel.setVisibility(8);
-					threatPanel.setVisibility(8);
-					privacyPanel.setVisibility(8);
-					locationPanel.setVisibility(8);
+					gpsPanel.setVisibility(View.VISIBLE);
+					securityPanel.setVisibility(View.GONE);
+					threatPanel.setVisibility(View.GONE);
+					privacyPanel.setVisibility(View.GONE);
+					locationPanel.setVisibility(View.GONE);
 					actionScroller.post(new Runnable() {
 						@Override
 						public void run() {
@@ -949,7 +951,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 						}
 					});
 				} else {
-					gpsPanel.setVisibility(8);
+					gpsPanel.setVisibility(View.GONE);
 				}
 			}
 			actionScroller.invalidate();
@@ -959,11 +961,11 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 			if (locationPermissionGranted) {
 				if (locationAlertShown) {
 					if (!locationPanel.isShown()) {
-						locationPanel.setVisibility(0);
-						securityPanel.setVisibility(8);
-						threatPanel.setVisibility(8);
-						privacyPanel.setVisibility(8);
-						gpsPanel.setVisibility(8);
+						locationPanel.setVisibility(View.VISIBLE);
+						securityPanel.setVisibility(View.GONE);
+						threatPanel.setVisibility(View.GONE);
+						privacyPanel.setVisibility(View.GONE);
+						gpsPanel.setVisibility(View.GONE);
 						actionScroller.post(new Runnable() {
 							@Override
 							public void run() {
@@ -971,7 +973,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 							}
 						});
 					} else {
-						locationPanel.setVisibility(8);
+						locationPanel.setVisibility(View.GONE);
 					}
 				}
 			} else if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
@@ -1030,7 +1032,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					icon.setTag(Integer.valueOf(tagShown));
+					icon.setTag(tagShown);
 				}
 			});
 		} else {
@@ -1048,7 +1050,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 
 				@Override
 				public void onAnimationStart(Animation animation) {
-					icon.setTag(Integer.valueOf(tagHidden));
+					icon.setTag(tagHidden);
 				}
 			});
 		}
@@ -1069,7 +1071,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		if (IntentHelper.isNetworkAvailable(ctx) && 0 != lastResumeTime) {
 			long elapsed = System.currentTimeMillis() - lastResumeTime;
 			// Check for updates again when more than a day has passed since the last pause
-			if (86400000L < elapsed && typeUpdated != updateType) {
+			if (DateUtils.DAY_IN_MILLIS < elapsed && typeUpdated != updateType) {
 				updateManager.checkForUpdate(new UpdateCheckListener());
 			}
 		}
@@ -1195,7 +1197,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		@Override
 		public void onCheckFinished(boolean updatable) {
 			if (updatable) {
-				updateType = 1;
+				updateType = typeUpdated;
 				AlarmScheduler.cancelAlarm(getActivity().getApplicationContext());
 			} else {
 				updateType = 0;
@@ -1229,19 +1231,19 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 							break;
 						case NETWORK_IS_NOT_AVAILABLE:
 							msg = getResources().getString(Strings.networkUnavailable);
-							updateType = 2;
+							updateType = typeError;
 							break;
 						case SERVER_IS_NOT_AVAILABLE:
 							msg = getResources().getString(Strings.serverUnavailable);
-							updateType = 2;
+							updateType = typeError;
 							break;
 						case FAIL_TO_READ_UPDATELIST:
 							msg = getResources().getString(Strings.updateListReadFailed);
-							updateType = 2;
+							updateType = typeError;
 							break;
 						case FAIL_TO_DOWNLOAD_FILES:
 							msg = getResources().getString(Strings.downloadFailed);
-							updateType = 2;
+							updateType = typeError;
 							break;
 					}
 					if (result == UpdateManager.ScanResult.UPDATE_IS_SUCCEEDED || result == UpdateManager.ScanResult.ALL_IS_UP_TO_DATE) {
@@ -1249,7 +1251,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 					}
 				}
 				// msg stays null when the result is null or not listed in the switch.
-				Toast.makeText(getActivity().getApplicationContext(), msg, 0).show();
+				Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 				refreshSummary();
 				if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT) {
 					int notificationMode = UpdateManager.getNotificationMode(getActivity().getApplicationContext());
@@ -1262,7 +1264,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onUpdateStarted() {
-			Toast.makeText(getActivity().getApplicationContext(), getResources().getString(Strings.updateBusy), 0).show();
+			Toast.makeText(getActivity().getApplicationContext(), getResources().getString(Strings.updateBusy), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -1287,7 +1289,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 		public void onConnectionChanged(String foundApps, String unused, boolean interrupted) {
 			locationAlertShown = !interrupted;
 			if (!TextUtils.isEmpty(foundApps)) {
-				locationIcon.setVisibility(0);
+				locationIcon.setVisibility(View.VISIBLE);
 				if (SecurityPreferences.isDebugIgnoreCheck(getActivity())) {
 					locationIcon.setBackgroundResource(DrawableIds.locationIdle);
 				} else {
@@ -1299,7 +1301,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 				}
 			} else {
 				locationAlertShown = false;
-				locationIcon.setVisibility(8);
+				locationIcon.setVisibility(View.GONE);
 			}
 			refreshAll();
 		}
