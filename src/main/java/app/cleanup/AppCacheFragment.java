@@ -38,9 +38,9 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
    private FileListAdapter appAdapter;
    private ListView appListView;
    private ListView iconListView;
-   private ArrayList iconItems;
-   private MessageBuilder iconLoader;
-   private List iconSources;
+   private ArrayList eventMessages;
+   private MessageBuilder messageBuilder;
+   private List eventRecords;
    private String lastSignature;
    private dialog.ConfirmDialog dialog;
    private AppCacheFragment.DialogCallback dialogCallback;
@@ -58,10 +58,10 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
       // The same list object is handed to appAdapter below. reloadApps replaces it through
       // setItems.
       this.appList = this.repository.getScanRecords();
-      // Baseline for reloadIcons: the event list is rebuilt only when the repository signature
+      // Baseline for reloadEvents: the event list is rebuilt only when the repository signature
       // differs from this value.
       this.lastSignature = this.repository.getSignature();
-      this.iconLoader = MessageBuilder.getInstance(this.getActivity().getApplicationContext(), res.IntRes.eventMessages);
+      this.messageBuilder = MessageBuilder.getInstance(this.getActivity().getApplicationContext(), res.IntRes.eventMessages);
       this.appAdapter = new FileListAdapter(this.getActivity().getApplicationContext(), res.Layouts.fileListItem, this.appList);
    }
 
@@ -78,16 +78,16 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
       this.appListView = (ListView)view.findViewById(res.Ids.fileList);
       this.appListView.setAdapter(this.appAdapter);
       this.appListView.setOnItemClickListener(this);
-      this.iconItems = new ArrayList();
-      this.iconSources = this.repository.getEventRecords();
-      Iterator iterator = this.iconSources.iterator();
+      this.eventMessages = new ArrayList();
+      this.eventRecords = this.repository.getEventRecords();
+      Iterator iterator = this.eventRecords.iterator();
 
       while(iterator.hasNext()) {
          EventRecord record = (EventRecord)iterator.next();
-         this.iconItems.add(this.iconLoader.build(record));
+         this.eventMessages.add(this.messageBuilder.build(record));
       }
 
-      this.iconAdapter = new IconListAdapter(this.getActivity().getApplicationContext(), res.Layouts.iconListItem, this.iconItems);
+      this.iconAdapter = new IconListAdapter(this.getActivity().getApplicationContext(), res.Layouts.iconListItem, this.eventMessages);
       this.iconListView = (ListView)view.findViewById(res.Ids.iconList);
       this.iconListView.setAdapter(this.iconAdapter);
       return view;
@@ -129,8 +129,8 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
          } else {
             try {
                PackageManager packageManager = this.getActivity().getApplicationContext().getPackageManager();
-               // 128 is the PackageManager.GET_META_DATA flag.
-               builder.append(packageManager.getApplicationInfo(packageName, 128).loadLabel(packageManager).toString());
+               builder.append(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).loadLabel(packageManager).toString());
+
                builder.append(this.getResources().getString(res.Strings.separator));
                builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDiag());
             } catch (PackageManager.NameNotFoundException e) {
@@ -154,19 +154,19 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
 
    /**
     * Rebuilds the event messages only when the signature changed and is non-null. A null signature
-    * keeps the current list and baseline. Clearing and refilling iconItems in place keeps
+    * keeps the current list and baseline. Clearing and refilling eventMessages in place keeps
     * iconAdapter bound to the same list.
     */
-   public void reloadIcons() {
+   public void reloadEvents() {
       String signature = this.repository.getSignature();
       if (signature != null && !signature.equals(this.lastSignature)) {
-         this.iconItems.clear();
-         this.iconSources = this.repository.getEventRecords();
-         Iterator iterator = this.iconSources.iterator();
+         this.eventMessages.clear();
+         this.eventRecords = this.repository.getEventRecords();
+         Iterator iterator = this.eventRecords.iterator();
 
          while(iterator.hasNext()) {
             EventRecord record = (EventRecord)iterator.next();
-            this.iconItems.add(this.iconLoader.build(record));
+            this.eventMessages.add(this.messageBuilder.build(record));
          }
 
          this.iconAdapter.notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
    public void onResume() {
       super.onResume();
       this.reloadApps();
-      this.reloadIcons();
+      this.reloadEvents();
    }
 
    /**

@@ -28,7 +28,7 @@ public abstract class AlarmScheduler {
 		return calendar;
 	}
 
-	public static void cancelDailyAlarm(Context context) {
+	public static void cancelReservationAlarm(Context context) {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		Intent intent = new Intent(context, IxScanService.class);
 		// Request code 120702 must match the scheduling methods so this finds and cancels the same

@@ -10,7 +10,7 @@ public abstract class HtmlUtils {
 	public static CharSequence fromHtml(String html){
 		CharSequence sequence;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			sequence=Html.fromHtml(html, 0);
+			sequence=Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
 		} else {
 			sequence=Html.fromHtml(html);
 		}

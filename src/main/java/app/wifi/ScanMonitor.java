@@ -43,7 +43,7 @@ public class ScanMonitor {
 
             if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
                 wifiInfo = wifiManager.getConnectionInfo();
-                networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
                 if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     String bssid = wifiInfo.getBSSID();
@@ -151,8 +151,8 @@ public class ScanMonitor {
         wifiStateFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         context.registerReceiver(receiver, wifiStateFilter);
 
-        IntentFilter networkStateFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        context.registerReceiver(receiver, networkStateFilter);
+        IntentFilter scanResultsFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        context.registerReceiver(receiver, scanResultsFilter);
     }
 
     public void unregister() {

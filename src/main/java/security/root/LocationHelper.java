@@ -24,10 +24,7 @@ public abstract class LocationHelper {
     private static final String[] busyboxPaths = new String[]{"/sbin/busybox", "/system/busybox", "/system/bin/busybox", "/system/sbin/busybox/", "/system/xbin/busybox", "/vendor/busybox", "/vendor/bin/busybox", "/data/data/com.kingroot.kinguser/applib/busybox"};
     private static final String[] rootPackages = new String[]{"com.noshufou.android.su", "com.noshufou.android.su.elite", "eu.chainfire.supersu", "eu.chainfire.supersu.pro", "eu.chainfire.mobileodin", "eu.chainfire.mobileodin.pro", "com.koushikdutta.superuser", "org.zenthougt.android.su", "stericson.busybox", "stericson.busybox.donate", "com.tegrak.lagfix", "com.tegrak.lagfix.donation", "kingoroot.supersu", "com.kingoapp.apk", "com.kingroot.kinguser", "com.thirdparty.superuser", "com.yellowes.su", "com.koushikdutta.rommanager", "com.koushikdutta.rommanager.license", "com.dimonvideo.luckypatcher", "com.chelpus.lackypatch", "com.ramdroid.appquarantine", "com.ramdroid.appquarantinepro", "com.devadvance.rootcloak", "com.devadvance.rootcloakplus", "de.robv.android.xposed.installer", "com.saurik.substrate", "com.zachspong.temprootremovejb", "com.amphoras.hidemyroot", "com.amphoras.hidemyrootadfree", "com.formyhm.hiderootPremium", "com.formyhm.hideroot", "me.phh.superuser", "com.kingouser.com"};
 
-    /**
-     * Despite its name, this walks busyboxPaths and returns true on the first one that exists.
-     */
-    private static boolean checkSuPaths() {
+    private static boolean checkBusyboxPaths() {
         for (String path : busyboxPaths) {
             if (fileExists(path)) {
                 return true;
@@ -40,8 +37,7 @@ public abstract class LocationHelper {
      * Stops at the first listed package that is installed.
      */
     private static boolean checkRootPackages(Context context) {
-        String[] packages = rootPackages;
-        for (String packageName : packages) {
+        for (String packageName : rootPackages) {
             if (isPackageInstalled(context, packageName)) {
                 return true;
             }
@@ -51,12 +47,13 @@ public abstract class LocationHelper {
 
     /**
      * Null context or empty name gives false. An absent package throws NameNotFoundException,
-     * which also gives false. Flag 1 is PackageManager.GET_ACTIVITIES.
+     * which also gives false.
      */
     private static boolean isPackageInstalled(Context context, String packageName) {
         if (!(context == null || TextUtils.isEmpty(packageName))) {
             try {
-                context.getPackageManager().getPackageInfo(packageName, 1);
+                context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;
@@ -70,7 +67,7 @@ public abstract class LocationHelper {
      * when all of them fail. flag is not read.
      */
     public static boolean isRooted(Context context, boolean flag) {
-        return checkRootPackages(context) || checkSuPathsExtra() || checkSudoPaths() || checkSuPaths() || canExecSu() || checkSuId();
+        return checkRootPackages(context) || checkSuPaths() || checkSudoPaths() || checkBusyboxPaths() || canExecSu() || checkSuId();
     }
 
     private static boolean checkSudoPaths() {
@@ -82,7 +79,7 @@ public abstract class LocationHelper {
         return false;
     }
 
-    private static boolean checkSuPathsExtra() {
+    private static boolean checkSuPaths() {
         for (String path : suPaths) {
             if (fileExists(path)) {
                 return true;

@@ -209,7 +209,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
 
             // Any existing alarm is cancelled before the new one is scheduled, so only one
             // reservation stays active.
-            AlarmScheduler.cancelDailyAlarm(getApplicationContext());
+            AlarmScheduler.cancelReservationAlarm(getApplicationContext());
 
             if (1 == ScanPrefs.getOptionReservationState(getApplicationContext())) {
                 AlarmScheduler.scheduleAlarm(getApplicationContext(), hour, minute);
@@ -307,7 +307,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             else {
                 // 예약이 켜져 있다면 등록된 알람을 취소하고 예약상태 해제
                 ScanPrefs.setOptionReservationState(getApplicationContext(), 0);
-                AlarmScheduler.cancelDailyAlarm(getApplicationContext());
+                AlarmScheduler.cancelReservationAlarm(getApplicationContext());
                 alarmStatusText.setText(getResources().getString(Strings.reservation_off));
             }
         } else if (ViewIds.sound_check == id) {
@@ -975,7 +975,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
     private void updateAlarmStatus() {
         if (ScanPrefs.getOptionReservationState(getApplicationContext()) == 0) {
             ScanPrefs.setOptionReservationState(getApplicationContext(), 0);
-            AlarmScheduler.cancelDailyAlarm(getApplicationContext());
+            AlarmScheduler.cancelReservationAlarm(getApplicationContext());
             alarmStatusText.setText(getResources().getString(Strings.reservation_off));
         } else {
             int hour = ScanPrefs.getOptionReservationHour(getApplicationContext());
@@ -1002,7 +1002,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
                 } else {
                     // 1회 예약 시간이 지났으면 예약 해제
                     ScanPrefs.setOptionReservationState(getApplicationContext(), 0);
-                    AlarmScheduler.cancelDailyAlarm(getApplicationContext());
+                    AlarmScheduler.cancelReservationAlarm(getApplicationContext());
                     alarmStatusText.setText(getResources().getString(Strings.reservation_off));
                 }
             }
@@ -1115,7 +1115,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
                 cache = (AppCacheFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + ViewIds.view_pager + ":" + pos);
                 if (cache != null) {
                     cache.reloadApps();
-                    cache.reloadIcons();
+                    cache.reloadEvents();
                 }
                 break;
         }
