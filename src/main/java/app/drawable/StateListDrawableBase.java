@@ -36,10 +36,10 @@ abstract class StateListDrawableBase extends StateDrawableBase {
         }
 
         int findStateIndex(int[] stateSet) {
-            int[] states[] = this.stateSets;
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
-                if (StateSet.stateSetMatches(states[i], stateSet)) {
+                if (StateSet.stateSetMatches(stateSets[i], stateSet)) {
+
                     return i;
                 }
             }

@@ -86,14 +86,14 @@ public class FileListAdapter extends BaseAdapter {
 				convertView = vi.inflate(this.layoutRes, parent, false);
 				this.holder = new FileViewHolder();
 				this.holder.nameView = (TextView)convertView.findViewById(ViewIds.recordName);
-				this.holder.sizeView = (TextView)convertView.findViewById(ViewIds.recordDiag);
+				this.holder.diagView = (TextView)convertView.findViewById(ViewIds.recordDiag);
 				this.holder.dateView = (TextView)convertView.findViewById(ViewIds.recordDate);
-				this.holder.typeView = (TextView)convertView.findViewById(ViewIds.recordStatus);
+				this.holder.statusView = (TextView)convertView.findViewById(ViewIds.recordStatus);
 				// Selected state lets marquee-style scrolling run on long text in these views.
 				this.holder.nameView.setSelected(true);
-				this.holder.sizeView.setSelected(true);
+				this.holder.diagView.setSelected(true);
 				this.holder.dateView.setSelected(true);
-				this.holder.typeView.setSelected(true);
+				this.holder.statusView.setSelected(true);
 				convertView.setTag(holder);
 			} else {
 			this.holder = (FileViewHolder)convertView.getTag();
@@ -115,13 +115,13 @@ public class FileListAdapter extends BaseAdapter {
 				}
 			} else {
 				try {
-					PackageManager pInfo = this.context.getPackageManager();
-					ApplicationInfo applicationInfo = pInfo.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-					String appInfo = applicationInfo.loadLabel(pInfo).toString();
+					PackageManager pm = this.context.getPackageManager();
+					ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
+					String label = applicationInfo.loadLabel(pm).toString();
 					if(pkgName.endsWith(".apk")){
-						this.holder.nameView.setText(HtmlUtils.fromHtml(context.getResources().getString(Strings.apkLabel)) + this.ellipsize(appInfo));
+						this.holder.nameView.setText(HtmlUtils.fromHtml(context.getResources().getString(Strings.apkLabel)) + this.ellipsize(label));
 					} else {
-						this.holder.nameView.setText(HtmlUtils.fromHtml(context.getResources().getString(Strings.appLabel)) + this.ellipsize(appInfo));
+						this.holder.nameView.setText(HtmlUtils.fromHtml(context.getResources().getString(Strings.appLabel)) + this.ellipsize(label));
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					if(pkgName.endsWith(".apk")){
@@ -133,13 +133,13 @@ public class FileListAdapter extends BaseAdapter {
 			}
 			// The Spanned prefix is concatenated as a String, so any HTML styling is dropped and
 			// only its text remains.
-			this.holder.sizeView.setText(HtmlUtils.fromHtml(context.getResources().getString(Strings.diagLabel)) + ((ScanRecord) items.get(position)).getDiag());
+			this.holder.diagView.setText(HtmlUtils.fromHtml(context.getResources().getString(Strings.diagLabel)) + ((ScanRecord) items.get(position)).getDiag());
 			this.holder.dateView.setText(context.getResources().getString(Strings.dateLabel) + IntentHelper.formatTimestamp(((ScanRecord) items.get(position)).getDate(), true));
 			// Only status 1 shows as on; every other value shows as off.
 			if(((ScanRecord) items.get(position)).getStatus() == 1){
-				this.holder.typeView.setText( context.getResources().getString(Strings.statusOn) );
+				this.holder.statusView.setText( context.getResources().getString(Strings.statusOn) );
 			} else {
-				this.holder.typeView.setText( context.getResources().getString(Strings.statusOff) );
+				this.holder.statusView.setText( context.getResources().getString(Strings.statusOff) );
 			}
 			
 		return convertView;
@@ -147,9 +147,9 @@ public class FileListAdapter extends BaseAdapter {
 
 	private class FileViewHolder {
 		private TextView nameView;
-		private TextView sizeView;
+		private TextView diagView;
 		private TextView dateView;
-		private TextView typeView;
+		private TextView statusView;
 	}
 
 }

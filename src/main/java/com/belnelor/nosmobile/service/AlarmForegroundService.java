@@ -51,11 +51,11 @@ public class AlarmForegroundService extends Service {
      */
     private static Service instance;
     private static BroadcastReceiver packageReceiver = null;
-    private static boolean scheduledScanEnabled = false;
+    private static boolean dailyUpdateEnabled = false;
     private static boolean packageWatchEnabled= false;
 
     public static Service getInstance() {
-        return instance != null ? instance : null;
+        return instance;
     }
 
 
@@ -74,8 +74,8 @@ public class AlarmForegroundService extends Service {
                     // The URI holds package:<name>; the scheme-specific part is the bare package
                     // name.
                     final String packageName = data.getSchemeSpecificPart();
-                    ArrayList<String> filepathList = new ArrayList<String>();
-                    filepathList.add(packageName);
+                    ArrayList<String> targets = new ArrayList<String>();
+                    targets.add(packageName);
                     // Any failure while scanning is caught and printed, so a single bad install
                     // does not stop the receiver.
                     ScanEngine.init(context);
@@ -101,7 +101,7 @@ public class AlarmForegroundService extends Service {
 
                         @Override
                         public void onCancel() {}
-                    }, 1281, filepathList, true);
+                    }, 1281, targets, true);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -179,7 +179,7 @@ public class AlarmForegroundService extends Service {
         super.onDestroy();
         // Both flags are cleared so that stopScheduler and stopPackageWatch become no-ops once the
         // service is gone.
-        scheduledScanEnabled = false;
+        dailyUpdateEnabled = false;
         packageWatchEnabled = false;
         stopForeground(STOP_FOREGROUND_DETACH);
         unregisterPackageReceiver(instance);
@@ -216,8 +216,8 @@ public class AlarmForegroundService extends Service {
                 }
 
                 if (command == 3){
-                    if(!scheduledScanEnabled) {
-                        scheduledScanEnabled = true;
+                    if(!dailyUpdateEnabled) {
+                        dailyUpdateEnabled = true;
                         scheduleDailyAlarm(instance);
                     } else {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
@@ -227,7 +227,7 @@ public class AlarmForegroundService extends Service {
                 }
 
                 if (command == 4) {
-                    scheduledScanEnabled = false;
+                    dailyUpdateEnabled = false;
                     cancelDailyAlarm(instance);
                 }
 
@@ -243,7 +243,7 @@ public class AlarmForegroundService extends Service {
 
         // When neither feature is on, the service stops itself, for example after command 2 or 4
         // turns off the last one.
-        if(!packageWatchEnabled && !scheduledScanEnabled)
+        if(!packageWatchEnabled && !dailyUpdateEnabled)
             stopSelf();
 
         // START_STICKY may restart the service with a null intent, which skips the command
@@ -262,7 +262,7 @@ public class AlarmForegroundService extends Service {
     public static void stopScheduler(Context context) {
         // No intent is sent when the feature is already off, so the service is not started just to
         // stop.
-        if(!scheduledScanEnabled) return;
+        if(!dailyUpdateEnabled) return;
         Intent intent = new Intent(context, AlarmForegroundService.class);
         intent.putExtra("command", 4);
         context.startForegroundService(intent);
@@ -293,13 +293,13 @@ public class AlarmForegroundService extends Service {
                 }
 
                 @Override
-                public void onUpdateProgress(int status, String desc) { } // 업데이트에 에러가 발생한 경우
+                public void onUpdateProgress(int status, String desc) { }
 
                 @Override
                 public void onUpdateFinished(final boolean updated, final UpdateManager.ScanResult result) { }
 
                 @Override
-                public void onUpdateRejected(boolean updated, String desc) { } // 업데이트가 끝난 경우
+                public void onUpdateRejected(boolean updated, String desc) { }
             });
         }                }
 

@@ -45,7 +45,7 @@ public class HomeSecurityView extends View {
 		textPaint = new Paint();
 		
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		if (metrics.densityDpi < 320) {
+		if (metrics.densityDpi < DisplayMetrics.DENSITY_XHIGH) {
 			smallScreen = true;
 		} else {
 			smallScreen = false;

@@ -22,7 +22,7 @@ public class OptimizeStickView extends View {
 
 	private boolean checked = true;
 	private boolean animating;
-	private long downloadedSize;
+	private long usedSize;
 	private float barInset; 		//8% of the view height
 	private int viewWidth, viewHeight;
 	private float step;
@@ -72,10 +72,10 @@ public class OptimizeStickView extends View {
 	public void animateToSize(long targetSize) {
 		
 		animating = true;
-		this.downloadedSize = targetSize;
-		targetX = (float) ((float)viewWidth * ((float)downloadedSize / (float)totalSize));
+		this.usedSize = targetSize;
+		targetX = viewWidth * ((float) usedSize / totalSize);
 		
-		sizeText = Formatter.formatFileSize(getContext(), downloadedSize);
+		sizeText = Formatter.formatFileSize(getContext(), usedSize);
 		
 		if (targetX == progressX) {
 			animating = false;
@@ -181,11 +181,12 @@ public class OptimizeStickView extends View {
 		
 		// Sets the bar directly with no animation; a running animator keeps moving toward its old
 		// target.
-		progressX = (float) ((float)viewWidth * ((float)validProgress / (float)totalSize));
+		progressX = viewWidth * ((float) validProgress / totalSize);
 		
 		sizeText = Formatter.formatFileSize(getContext(), validProgress);
 		
-		totalText = "" + Formatter.formatFileSize(getContext(), totalSize);
+		totalText = Formatter.formatFileSize(getContext(), totalSize);
+
 		
 		invalidate();
 	}

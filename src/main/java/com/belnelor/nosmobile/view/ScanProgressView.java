@@ -19,7 +19,7 @@ public class ScanProgressView extends View {
 	private int strokeUnit;
 	private float progress;
 	private boolean complete;
-	private boolean thick;
+	private boolean thin;
 
 	public ScanProgressView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -30,7 +30,7 @@ public class ScanProgressView extends View {
 		
 		progress = 0.0f;
 		complete = false;
-		thick = false;
+		thin = false;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 	
@@ -57,7 +57,7 @@ public class ScanProgressView extends View {
 		invalidate();
 	}
 	
-	public int getCenter() {
+	public int getStrokeUnit() {
 		return strokeUnit;
 	}
 
@@ -74,7 +74,7 @@ public class ScanProgressView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Style.STROKE);
 		
-		if (thick) {
+		if (thin) {
 			paint.setStrokeWidth(strokeUnit*3);
 		} else {
 			paint.setStrokeWidth(strokeUnit*6);
@@ -126,7 +126,7 @@ public class ScanProgressView extends View {
 		arcBounds = new RectF(strokeUnit*3, strokeUnit*3, viewHeight-strokeUnit*35, viewHeight-strokeUnit*35);
 	}
 	
-	public void setType(boolean type) {
-		thick = type;
+	public void setThin(boolean thin) {
+		this.thin = thin;
 	}
 }
