@@ -62,7 +62,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener, Compo
 	/**
 	 * Shows the "don't show again" check box, which is hidden otherwise.
 	 */
-	public void build() {
+	public void showCheckBox() {
 		checkBox.setVisibility(View.VISIBLE);
 	}
 

@@ -22,8 +22,8 @@ public class ReservationDialog extends Dialog implements View.OnClickListener {
 
 	public interface TimePickerListener {
 		void onTimeSet();
-		void onModeOneSelected();
-		void onModeTwoSelected();
+		void onOnceSelected();
+		void onDailySelected();
 		void onCancel();
 	}
 
@@ -82,9 +82,9 @@ public class ReservationDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view == onceButton) {
-			listener.onModeOneSelected();
+			listener.onOnceSelected();
 		} else if (view == dailyButton) {
-			listener.onModeTwoSelected();
+			listener.onDailySelected();
 		} else if (view == okButton) {
 			listener.onTimeSet();
 		} else if (view == cancelButton) {

@@ -286,7 +286,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 						wifiListener = new WifiDialogListener();
 					if (wifiDialog == null)
 						wifiDialog = new ConfirmDialog(getActivity(), wifiListener);
-					wifiDialog.build();
+					wifiDialog.showCheckBox();
 					wifiDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					wifiDialog.setTitleText(getResources().getString(Strings.wifiDialogTitle));
 					wifiDialog.setMessage(HtmlUtils.fromHtml(getResources().getString(Strings.wifiDialogMessage)));
@@ -336,9 +336,9 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 						bluetoothListener = new BluetoothDialogListener();
 					if (bluetoothDialog == null)
 						bluetoothDialog = new ConfirmDialog(getActivity(), bluetoothListener);
-					// Unlike the other dialogs, the window background is set before build().
+					// Unlike the other dialogs, the window background is set before showCheckBox().
 					bluetoothDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-					bluetoothDialog.build();
+					bluetoothDialog.showCheckBox();
 					bluetoothDialog.setTitleText(getResources().getString(Strings.bluetoothDialogTitle));
 					bluetoothDialog.setMessage(HtmlUtils.fromHtml(getResources().getString(Strings.bluetoothDialogMessage)));
 					bluetoothDialog.setCanceledOnTouchOutside(false);
@@ -384,7 +384,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 						nfcListener = new NfcDialogListener();
 					if (nfcDialog == null)
 						nfcDialog = new ConfirmDialog(getActivity(), nfcListener);
-					nfcDialog.build();
+					nfcDialog.showCheckBox();
 					nfcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					nfcDialog.setTitleText(getResources().getString(Strings.nfcDialogTitle));
 					nfcDialog.setMessage(HtmlUtils.fromHtml(getResources().getString(Strings.nfcDialogMessage)));
@@ -456,7 +456,7 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 						locationListener = new LocationDialogListener();
 					if (locationDialog == null)
 						locationDialog = new ConfirmDialog(getActivity(), locationListener);
-					locationDialog.build();
+					locationDialog.showCheckBox();
 					locationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					locationDialog.setTitleText(getResources().getString(Strings.locationDialogTitle));
 					locationDialog.setMessage(HtmlUtils.fromHtml(getResources().getString(Strings.locationDialogMessage)));

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * The app's options and scan state in one SharedPreferences file. Values never stored read as the
  * defaults below: reservation state 0 (none), hour and minute -1, scanner type 1282 (installed
- * apps only), network state (update-notification mode) -1 (off), database update version -1 (no
+ * apps only), update-notification mode -1 (off), database update version -1 (no
  * update recorded), every flag false.
  */
 public abstract class ScanPrefs {

@@ -213,7 +213,7 @@ public class EulaActivity extends BaseActivity
 			// sends the user back here while it is unset.
 			ScanPrefs.setEulaAccepted(getApplicationContext(), true);
 
-			// Below O the network state goes through UpdateManager; from O on it is written
+			// Below O the notification mode goes through UpdateManager; from O on it is written
 			// straight to preferences. The same value, 2, is used either way.
 			if(android.os.Build.VERSION_CODES.O > android.os.Build.VERSION.SDK_INT)
 			{

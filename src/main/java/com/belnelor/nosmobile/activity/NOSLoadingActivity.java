@@ -23,8 +23,8 @@ import device.util.IntentHelper;
 
 /**
  * Start-up screen. It routes to the licence screen if needed, then runs an update or an engine
- * check, and opens the main screen 3 seconds later with an "updatetype" extra: 0 normal, 1 engine
- * present, 2 offline.
+ * check, and opens the main screen 3 seconds later with an "updatetype" extra: 0 normal, 1 update
+ * available, 2 offline.
  */
 public class NOSLoadingActivity extends BaseActivity
 {
@@ -37,9 +37,9 @@ public class NOSLoadingActivity extends BaseActivity
 	private class LoadCompleteListener implements CheckCallback
 	{
 		@Override
-		public void onCheckFinished(boolean enginExist)
+		public void onCheckFinished(boolean updateAvailable)
 		{
-			if(enginExist)
+			if(updateAvailable)
 			{
 				launchMainDelayed(modeUpdated);
 			}
@@ -53,7 +53,7 @@ public class NOSLoadingActivity extends BaseActivity
 	private class UpdateCheckListener implements UpdateListener 
 	{
 		@Override
-		public void onUpdateRejected(boolean isUpdating, String status)
+		public void onUpdateRejected(boolean succeeded, String status)
 		{
 			// Only the exact status "isUpdating" moves on. Other status strings are ignored.
 			if(status.equals("isUpdating")) 
@@ -64,13 +64,13 @@ public class NOSLoadingActivity extends BaseActivity
 		}
 		
 		@Override
-		public void onUpdateProgress(int pos, String bReset)
+		public void onUpdateProgress(int pos, String fileName)
 		{
 			progressBar.setProgress(pos);
 		}
 		
 		@Override
-		public void onUpdateFinished(boolean bIsCommand, UpdateManager.ScanResult ScanResult)
+		public void onUpdateFinished(boolean succeeded, UpdateManager.ScanResult result)
 		{
 			progressBar.setProgress(100);
 			launchMainDelayed(modeNormal);
@@ -88,8 +88,8 @@ public class NOSLoadingActivity extends BaseActivity
 	 */
 	private void launchMainDelayed(final int updateType)
 	{
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
+
 		{
 			@Override
 			public void run()

@@ -92,16 +92,16 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
 
             // From API 30 on, only the all-files access settings screen can grant broad storage
             // access, so the user is sent there and the result comes back in onActivityResult with
-            // code 1; older versions use the runtime permission request instead.
+            // allFilesRequestCode; older versions use the runtime permission request instead.
             if (Build.VERSION_CODES.R <= Build.VERSION.SDK_INT) {
                 //
                 // OS버전이 R이상인 경우 모든 파일 접근 권한 설정 화면으로 이동
                 //
                 Intent allFilesIntent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                allFilesIntent.addCategory("android.intent.category.DEFAULT");
+                allFilesIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 allFilesIntent.setData(Uri.parse(String.format("package:%s", getPackageName())));
-                // The literal 1 has to match allFilesRequestCode, which onActivityResult checks.
-                startActivityForResult(allFilesIntent, 1);
+                startActivityForResult(allFilesIntent, allFilesRequestCode);
+
             } else {
                 ActivityCompat.requestPermissions(NOSMainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
             }
@@ -122,7 +122,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
     private final int storageRequestCode = 144;
     private final int notificationRequestCode = 145;
 
-    private UpdateManager alarmController;
+    private UpdateManager updateManager;
     private NOSMainBackgroundView backgroundView;
 
     private TextView versionText;
@@ -221,8 +221,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
                 calendar.set(Calendar.MINUTE, minute);
                 if (calendar.getTimeInMillis() <= System.currentTimeMillis())
                     calendar.add(Calendar.HOUR_OF_DAY, 24);
-                long current = calendar.getTimeInMillis();
-                ScanPrefs.setOptionReservationOnceTime(getApplicationContext(), current);
+                ScanPrefs.setOptionReservationOnceTime(getApplicationContext(), calendar.getTimeInMillis());
                 alarmStatusText.setText(getResources().getString(Strings.reservation_once) + "  " + timeString);
             }
             else if (2 == ScanPrefs.getOptionReservationState(getApplicationContext())) {
@@ -234,13 +233,13 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
         }
 
         @Override
-        public void onModeOneSelected() {
+        public void onOnceSelected() {
             alarmDialog.selectOnceMode();
             ScanPrefs.setOptionReservationState(getApplicationContext(), 1);
         }
 
         @Override
-        public void onModeTwoSelected() {
+        public void onDailySelected() {
             alarmDialog.selectRepeatMode();
             ScanPrefs.setOptionReservationState(getApplicationContext(), 2);
         }
@@ -318,14 +317,14 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             if (soundCheck.isChecked()) {
                 // 진동 옵션에 따라 알림 모드 설정
                 if (vibrateCheck.isChecked()) {
-                    alarmController.setNotificationMode(2);
+                    updateManager.setNotificationMode(2);
                 }
                 else {
-                    alarmController.setNotificationMode(3);
+                    updateManager.setNotificationMode(3);
                 }
                 vibrateCheck.setEnabled(true);
             } else {
-                alarmController.setNotificationMode(-1);
+                updateManager.setNotificationMode(-1);
                 // 진동 하위 체크 옵션 비활성화
                 vibrateCheck.setEnabled(false);
             }
@@ -334,13 +333,13 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             if (vibrateCheck.isChecked()) {
                 // OS 버전에 따른 저장값 갱신 처리
                 if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT)
-                    alarmController.setNotificationMode(2);
+                    updateManager.setNotificationMode(2);
                 else
                     ScanPrefs.setOptionNotificationMode(getApplicationContext(), 2);
             } else {
                 // OS 버전에 따른 저장값 갱신 처리
                 if (Build.VERSION_CODES.O > Build.VERSION.SDK_INT)
-                    alarmController.setNotificationMode(3);
+                    updateManager.setNotificationMode(3);
                 else
                     ScanPrefs.setOptionNotificationMode(getApplicationContext(), 3);
             }
@@ -510,7 +509,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
         else {
             viewPager.setOffscreenPageLimit(3);
 
-            ((LinearLayout) findViewById(ViewIds.tab_third)).setVisibility(View.GONE);
+            findViewById(ViewIds.tab_third).setVisibility(View.GONE);
         }
 
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
@@ -585,7 +584,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             subToggleCheck.setEnabled(false);
             alarmRow.setEnabled(false);
 
-            ((LinearLayout) findViewById(ViewIds.drawer_dim)).setVisibility(View.GONE);
+            findViewById(ViewIds.drawer_dim).setVisibility(View.GONE);
             findViewById(ViewIds.drawer_dim).setEnabled(false);
         }
     }
@@ -771,7 +770,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
 
     /* 설정 드로어 항목 정의 */
     private void bindViews() {
-        alarmController = UpdateManager.getInstance(getApplicationContext());
+        updateManager = UpdateManager.getInstance(getApplicationContext());
 
         backgroundView = findViewById(ViewIds.background_view);
         drawerContent = (LinearLayout) findViewById(ViewIds.drawer_content);
@@ -850,16 +849,14 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
         /* API 26 이상 디바이스용 설정 항목 */
         LinearLayout advancedLayout = (LinearLayout) findViewById(ViewIds.advanced_layout);
 
-        if (26 > apiVersion) {
+        if (Build.VERSION_CODES.O > apiVersion) {
             advancedLayout.setVisibility(View.GONE);
         } else {
             advancedLayout.setVisibility(View.VISIBLE);
-            LinearLayout channelLayout = (LinearLayout) findViewById(ViewIds.channel_layout);
-            LinearLayout channelButton = (LinearLayout) findViewById(ViewIds.channel_button);
-            LinearLayout alarmSoundLayout = (LinearLayout) findViewById(ViewIds.alarm_sound_layout);
-            channelLayout.setVisibility(View.GONE);
-            channelButton.setVisibility(View.GONE);
-            alarmSoundLayout.setVisibility(View.GONE);
+            findViewById(ViewIds.channel_layout).setVisibility(View.GONE);
+            findViewById(ViewIds.channel_button).setVisibility(View.GONE);
+            findViewById(ViewIds.alarm_sound_layout).setVisibility(View.GONE);
+
 
             /* - 알람서비스 설정 및 백그라운드 업데이트 설정 초기화 */
             alarmServiceRow = (RelativeLayout) findViewById(ViewIds.alarm_service_row);
@@ -907,7 +904,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             // setupDrawerLayout.
             new SlideOutAnimation(drawerContent, drawerWidth, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.75f, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
             ((FrameLayout) findViewById(ViewIds.drawer_anchor).getParent()).setClickable(false);
-            ((LinearLayout) findViewById(ViewIds.drawer_dim)).setVisibility(View.VISIBLE);
+            findViewById(ViewIds.drawer_dim).setVisibility(View.VISIBLE);
 
             Paint paint = new Paint();
             paint.setColor(Color.BLACK);
@@ -953,7 +950,7 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
                         backgroundServiceCheck.setEnabled(false);
                     }
 
-                    ((LinearLayout) findViewById(ViewIds.drawer_dim)).setVisibility(View.GONE);
+                    findViewById(ViewIds.drawer_dim).setVisibility(View.GONE);
                     findViewById(ViewIds.drawer_dim).setEnabled(false);
                 }
 
@@ -1027,10 +1024,11 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
      * 탭 이미지의 명도 설정
      *
      * @param currentWidget 대상 탭 이미지
-     * @param color         알파 값
+     * @param alpha         알파 값
      */
-    private void setTabIconAlpha(ImageView currentWidget, int color) {
-        currentWidget.setImageAlpha(color);
+    private void setTabIconAlpha(ImageView currentWidget, int alpha) {
+        currentWidget.setImageAlpha(alpha);
+
     }
 
     /**

@@ -172,7 +172,8 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 
 					try
 					{
-						pkgInfo = pkgMan.getPackageInfo(((AppItem)items.get(i)).getPath(), PackageManager.GET_CONFIGURATIONS);
+						pkgInfo = pkgMan.getPackageInfo(appItem.getPath(), PackageManager.GET_CONFIGURATIONS);
+
 					}
 					catch (PackageManager.NameNotFoundException e)
 					{

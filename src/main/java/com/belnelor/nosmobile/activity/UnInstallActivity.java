@@ -47,8 +47,8 @@ public class UnInstallActivity extends Activity
 			
 			if(bundle != null) 
 			{
-				String pkgName = bundle.getString("packageName");
-				PackageLookup.requestUninstall(UnInstallActivity.this, pkgName);
+				PackageLookup.requestUninstall(UnInstallActivity.this, bundle.getString(keyPackageName));
+
 			}
 		
 			dialog.dismiss();
@@ -84,8 +84,8 @@ public class UnInstallActivity extends Activity
 		// Back closes both the dialog and the activity. Returning false still lets the dialog do
 		// its own handling.
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface dialogInterface, int prt, KeyEvent event) {
-				if (prt == KeyEvent.KEYCODE_BACK) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
 					finish();
 				}

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -63,7 +64,7 @@ public class WhiteListActivity extends BaseActivity implements AdapterView.OnIte
 		Intent main = new Intent(Intent.ACTION_MAIN, null);
 		main.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		for(ResolveInfo info : (ArrayList<ResolveInfo>)(packageManager.queryIntentActivities(main, 0)))
+		for(ResolveInfo info : packageManager.queryIntentActivities(main, 0))
 		{
 			String pkgName = info.activityInfo.packageName;
 
@@ -170,7 +171,8 @@ public class WhiteListActivity extends BaseActivity implements AdapterView.OnIte
 
 		initTitleBar(findViewById(ViewIds.whiteListTitleBar));
 
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
 
 		packageManager = getPackageManager();
 		whiteListManager = WhiteListManager.getInstance(this);
