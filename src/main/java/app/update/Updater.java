@@ -264,7 +264,7 @@ public class Updater {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 if(withPublish && callback != null)
-                    callback.onScanProgress((int) (total * 100 / filesize));
+                    callback.onScanProgress(total * 100 / filesize);
                 output.write(data, 0, count);
             }
             output.flush();
@@ -293,8 +293,8 @@ public class Updater {
         boolean ret = true;
 
         if (hasNewVersion) {
-            boolean isUrlSigned = HexEncoder.isAvailable(context, tempUrl);
-            if (isUrlSigned) {
+            if (HexEncoder.isAvailable(context, tempUrl)) {
+
                 ret = (downloadFile(tempUrl, localPath, true) > 0);
                 if (ret && new File(localPath).exists()) {
                     ZipUtils.unzipFromFilesDir(context, filename);

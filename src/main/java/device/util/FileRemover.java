@@ -36,11 +36,11 @@ public class FileRemover {
 
         for (ComponentName mDeviceAdmin : mDeviceAdminList) {
             if (mDeviceAdmin.getPackageName().equals(pkgName)) {
-                Intent uninstallIntent = new Intent();
-                uninstallIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.DeviceAdminAdd"));
-                uninstallIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin);
-                uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(uninstallIntent);
+                Intent adminIntent = new Intent();
+                adminIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.DeviceAdminAdd"));
+                adminIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdmin);
+                adminIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(adminIntent);
                 break;
             }
         }

@@ -19,14 +19,14 @@ public abstract class ZipUtils {
     }
 
     /**
-     * srcZipfile is a directory, and the zip is read from srcZipfile/zipFileName. A null or empty
-     * dstDir falls back to srcZipfile. A missing zip returns without error.
+     * The zip is read from srcDir/zipFileName. A null or empty
+     * dstDir falls back to srcDir. A missing zip returns without error.
      */
-    public static void unzipFile(String srcZipfile, String zipFileName, String dstDir) {
+    public static void unzipFile(String srcDir, String zipFileName, String dstDir) {
         ZipInputStream zin = null;
 
         if (null == dstDir || TextUtils.isEmpty(dstDir)) {
-            dstDir = srcZipfile;
+            dstDir = srcDir;
         }
 
         try {
@@ -35,12 +35,12 @@ public abstract class ZipUtils {
                 file.mkdirs();
             }
 
-            file = new File(srcZipfile+"/"+zipFileName);
+            file = new File(srcDir+"/"+zipFileName);
             if (!file.exists()) {
                 return;
             }
 
-            zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(srcZipfile+"/"+zipFileName)));
+            zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(srcDir+"/"+zipFileName)));
 
             byte[] buffer = new byte[1024];
             int len;
