@@ -38,7 +38,6 @@ public abstract class ScanAlarms {
 			if (IntentHelper.getBroadcastPendingIntent(appContext, 2305, localIntent, PendingIntent.FLAG_NO_CREATE) != null) {
 				AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
 				PendingIntent localPendingIntent = IntentHelper.getBroadcastPendingIntent(appContext, 2305, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
 				localAlarmManager.cancel(localPendingIntent);
 				localPendingIntent.cancel();
 			}

@@ -90,7 +90,6 @@ public class ScanEngine {
 					}
 					if (pathname.isDirectory() && pathname.exists()) {
 						localArrayList.addAll(collectApks(pathname, paramInt + 1));
-
 					}
 					return false;
 				}
@@ -706,7 +705,6 @@ public class ScanEngine {
 				ScanPrefs.setOptionRealtimeBoot(paramContext, false);
 				ScanPrefs.setOptionRealtimeMount(paramContext, false);
 				ScanPrefs.setOptionRealtimeInstalled(paramContext, false);
-
 			}
 
 			break;

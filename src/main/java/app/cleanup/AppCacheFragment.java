@@ -130,7 +130,6 @@ public class AppCacheFragment extends Fragment implements AdapterView.OnItemClic
             try {
                PackageManager packageManager = this.getActivity().getApplicationContext().getPackageManager();
                builder.append(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).loadLabel(packageManager).toString());
-
                builder.append(this.getResources().getString(res.Strings.separator));
                builder.append(((ScanRecord)this.appAdapter.items.get(position)).getDiag());
             } catch (PackageManager.NameNotFoundException e) {

@@ -80,7 +80,6 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Values of updateType. Only typeUpdated (1) and typeError (2) change behavior in
 	 * refreshSummary.
-
 	 */
 	private final int typeUpdating = 0;
 	private final int typeUpdated = 1;
@@ -148,7 +147,6 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 
 	/**
 	 * Leaves the action strip itself and the row icons as they are.
-
 	 */
 	private void hideDetailPanels() {
 		securityPanel.setVisibility(View.GONE);
@@ -850,7 +848,6 @@ public class SecurityHomeFragment extends Fragment implements View.OnClickListen
 					// FLAG_ACTIVITY_NEW_TASK is needed because the intent is started from the
 					// application context.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
 					startActivity(intent);
 				}
 			} else if (securityView.getSecurityState() == 2) {

@@ -39,7 +39,6 @@ abstract class StateListDrawableBase extends StateDrawableBase {
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
                 if (StateSet.stateSetMatches(stateSets[i], stateSet)) {
-
                     return i;
                 }
             }

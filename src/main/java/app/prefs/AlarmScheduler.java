@@ -68,7 +68,6 @@ public abstract class AlarmScheduler {
 		AlarmManager alarmMgr = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 		Intent intent = new Intent(context, IxAutoUpdateService.class);
 		PendingIntent pendingIntent = IntentHelper.getServicePendingIntent(context, 999, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
 		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * 12,
 				AlarmManager.INTERVAL_DAY, pendingIntent);
 	}

@@ -294,7 +294,6 @@ public class Updater {
 
         if (hasNewVersion) {
             if (HexEncoder.isAvailable(context, tempUrl)) {
-
                 ret = (downloadFile(tempUrl, localPath, true) > 0);
                 if (ret && new File(localPath).exists()) {
                     ZipUtils.unzipFromFilesDir(context, filename);

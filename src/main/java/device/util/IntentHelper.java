@@ -200,14 +200,12 @@ public abstract class IntentHelper {
     }
 
     /**
-     * Captured when the class loads, so DELEGATING_HOSTNAME_VERIFIER
- delegates to whatever default
+     * Captured when the class loads, so DELEGATING_HOSTNAME_VERIFIER delegates to whatever default
      * was set at that moment.
      */
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public static final HostnameVerifier DELEGATING_HOSTNAME_VERIFIER
- = new HostnameVerifier() {
+    public static final HostnameVerifier DELEGATING_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostName, SSLSession sslSession) {
             return PLATFORM_HOSTNAME_VERIFIER.verify(hostName, sslSession);
         }

@@ -67,7 +67,6 @@ public abstract class PackageLookup {
             Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);
             // Required when context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
             context.startActivity(intent);
         }
     }

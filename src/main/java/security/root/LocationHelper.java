@@ -53,7 +53,6 @@ public abstract class LocationHelper {
         if (!(context == null || TextUtils.isEmpty(packageName))) {
             try {
                 context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;

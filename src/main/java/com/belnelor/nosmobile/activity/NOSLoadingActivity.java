@@ -89,7 +89,6 @@ public class NOSLoadingActivity extends BaseActivity
 	private void launchMainDelayed(final int updateType)
 	{
 		new Handler().postDelayed(new Runnable()
-
 		{
 			@Override
 			public void run()

@@ -101,7 +101,6 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
                 allFilesIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 allFilesIntent.setData(Uri.parse(String.format("package:%s", getPackageName())));
                 startActivityForResult(allFilesIntent, allFilesRequestCode);
-
             } else {
                 ActivityCompat.requestPermissions(NOSMainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
             }
@@ -857,7 +856,6 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
             findViewById(ViewIds.channel_button).setVisibility(View.GONE);
             findViewById(ViewIds.alarm_sound_layout).setVisibility(View.GONE);
 
-
             /* - 알람서비스 설정 및 백그라운드 업데이트 설정 초기화 */
             alarmServiceRow = (RelativeLayout) findViewById(ViewIds.alarm_service_row);
             backgroundServiceRow = (RelativeLayout) findViewById(ViewIds.background_service_row);
@@ -1028,7 +1026,6 @@ public class NOSMainActivity extends BaseActivity implements OnPageChangeListene
      */
     private void setTabIconAlpha(ImageView currentWidget, int alpha) {
         currentWidget.setImageAlpha(alpha);
-
     }
 
     /**

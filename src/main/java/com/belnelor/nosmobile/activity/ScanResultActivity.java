@@ -173,7 +173,6 @@ public class ScanResultActivity extends BaseActivity implements View.OnClickList
 					try
 					{
 						pkgInfo = pkgMan.getPackageInfo(appItem.getPath(), PackageManager.GET_CONFIGURATIONS);
-
 					}
 					catch (PackageManager.NameNotFoundException e)
 					{

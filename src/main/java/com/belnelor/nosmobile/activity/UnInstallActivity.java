@@ -48,7 +48,6 @@ public class UnInstallActivity extends Activity
 			if(bundle != null) 
 			{
 				PackageLookup.requestUninstall(UnInstallActivity.this, bundle.getString(keyPackageName));
-
 			}
 		
 			dialog.dismiss();

@@ -173,7 +173,6 @@ public class WhiteListActivity extends BaseActivity implements AdapterView.OnIte
 
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-
 		packageManager = getPackageManager();
 		whiteListManager = WhiteListManager.getInstance(this);
 

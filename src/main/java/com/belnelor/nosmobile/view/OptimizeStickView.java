@@ -186,7 +186,6 @@ public class OptimizeStickView extends View {
 		sizeText = Formatter.formatFileSize(getContext(), validProgress);
 		
 		totalText = Formatter.formatFileSize(getContext(), totalSize);
-
 		
 		invalidate();
 	}
