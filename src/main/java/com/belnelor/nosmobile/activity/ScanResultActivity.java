@@ -11,7 +11,6 @@ import scan.ClearException;
 import device.util.FileRemover;
 import device.util.ViewUtils;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
